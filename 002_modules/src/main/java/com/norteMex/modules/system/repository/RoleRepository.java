@@ -46,7 +46,7 @@ public interface RoleRepository extends JpaRepository<Role, Long>, JpaSpecificat
      * @param roleId
      * @return
      */
-    @Query(nativeQuery = true, value = "select t.role_id from sys_role t where t.role_id not in (select ur.role_id from sys_users_roles ur group by ur.role_id)")
+    @Query(nativeQuery = true, value = "select t.role_id from sys_role t where t.role_id in ?1 and t.role_id not in (select ur.role_id from sys_users_roles ur group by ur.role_id)")
     List<Long> findNotConRoleIds(List<Long> roleId);
 
     /**

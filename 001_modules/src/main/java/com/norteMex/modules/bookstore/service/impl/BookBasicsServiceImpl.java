@@ -92,7 +92,7 @@ public class BookBasicsServiceImpl implements BookBasicsService {
         search = StringUtils.isEmpty(search) ? null : "%" + search + "%";
         isbn = StringUtils.isEmpty(isbn) ? null : "%" + isbn + "%";
         classNo = StringUtils.isEmpty(classNo) ? null : "%" + classNo + "%";
-        return bookBasicsRepository.initBookBasicsList(search, isbn, classNo, fondsId, status, page);
+        return bookBasicsRepository.initBookBasicsList(search, isbn, classNo, status, fondsId, page);
     }
 
     /**

@@ -38,8 +38,12 @@ public abstract class ApiTestBase {
     }
 
     protected HttpHeaders auth() {
+        return headers(token());
+    }
+
+    protected static HttpHeaders headers(String authorization) {
         HttpHeaders headers = new HttpHeaders();
-        headers.set("Authorization", token());
+        headers.set("Authorization", authorization);
         return headers;
     }
 

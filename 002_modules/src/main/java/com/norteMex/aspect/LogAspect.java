@@ -1,5 +1,7 @@
 package com.norteMex.aspect;
 
+import cn.hutool.json.JSONUtil;
+
 import com.norteMex.domain.Log;
 import com.norteMex.repository.LogRepository;
 import com.norteMex.utils.SecurityUtils;
@@ -56,9 +58,9 @@ public class LogAspect {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
         log.setDescription(signature.getMethod().getAnnotation(com.norteMex.annotation.Log.class).value());
         log.setMethod(signature.getDeclaringTypeName() + "." + signature.getName() + "()");
-        log.setParams(Arrays.stream(joinPoint.getArgs())
+        log.setParams(JSONUtil.toJsonStr(Arrays.stream(joinPoint.getArgs())
                 .filter(arg -> !(arg instanceof ServletRequest || arg instanceof ServletResponse || arg instanceof MultipartFile))
-                .map(String::valueOf).collect(Collectors.joining(", ")));
+                .collect(Collectors.toList())));
         log.setUsername(SecurityUtils.getCurrentUsername());
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (attributes != null) {

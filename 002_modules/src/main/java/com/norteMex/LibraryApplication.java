@@ -1,7 +1,13 @@
 package com.norteMex;
 
+import com.norteMex.utils.SecurityUtils;
+
+import java.util.Optional;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+import org.springframework.data.domain.AuditorAware;
 import org.springframework.data.jpa.repository.config.EnableJpaAuditing;
 
 /**
@@ -13,5 +19,13 @@ public class LibraryApplication {
 
     public static void main(String[] args) {
         SpringApplication.run(LibraryApplication.class, args);
+    }
+
+    /**
+     * create_by 与 update_by 取当前登录用户
+     */
+    @Bean
+    public AuditorAware<String> auditorAware() {
+        return () -> Optional.ofNullable(SecurityUtils.getCurrentUsername());
     }
 }

@@ -3,12 +3,13 @@
 
 The real device photographs the shelf grids through its cameras and reads each book's spine,
 call-number label and barcode. Here a JSON file is the camera's view: {"<grid code>": [book, ...]}
-(or {"<grid code>": {"is_goodcut": false, "books": [...]}}), each book {"spine", "sortmark",
+(or {"<grid code>": {"is_goodcut": false, "single": true, "books": [...]}}), each book {"spine", "sortmark",
 "barcode", "img_code" (default result_cut_1)}; the label's "/" is not read, as on the device.
 It answers what StocktakeTaskServiceImpl sends: POST /process and /process_mobile (one task at a
 time: "Processing started" or "Previous task not completed"; a body with "points" is a correction),
 POST /bookshelf_status, POST /stop ("Task stopped"), GET /service_status; then, DELAY seconds
-later, it posts one result per grid code to <callback>/api/stocktask-task/addStockResult.
+later, it posts one result per grid code to <callback>/api/stocktask-task/addStockResult
+(addStockResultOne for a grid marked "single": a camera that takes one image).
 It also answers the camera probe GET /ISAPI/System/status with Basic auth (200 / 401).
 Usage: python3 recog_stub.py [port [callback [view file [account [password]]]]]
 (or env RECOG_PORT 8866, RECOG_CALLBACK http://127.0.0.1:8000, RECOG_VIEW stubs/camera_view.json,
@@ -69,13 +70,14 @@ def run(inv, library, grids, started):
         body = {"library": library, "inventory_id": inv, "bookself_id": "", "bookself_no": grid,
                 "is_goodcut": v.get("is_goodcut", True), "camera_time": 0, "yolo_time": 0, "ocr_time": 0,
                 "process_time": int((time.time() - started) * 1000), "data": data}
-        req = urllib.request.Request(CALLBACK + "/api/stocktask-task/addStockResult", json.dumps(body).encode(),
+        path = "/api/stocktask-task/addStockResult" + ("One" if v.get("single") else "")
+        req = urllib.request.Request(CALLBACK + path, json.dumps(body).encode(),
                                      {"Content-Type": "application/json"})
         try:
             with urllib.request.urlopen(req, timeout=120) as r:
-                log("addStockResult", inv, grid, len(data), "books ->", r.status)
+                log(path, inv, grid, len(data), "books ->", r.status)
         except Exception as e:
-            log("addStockResult", inv, grid, "failed:", e)
+            log(path, inv, grid, "failed:", e)
     with LOCK:
         if CURRENT == inv:
             CURRENT = None

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,7 +60,7 @@ public class FileUploader {
     public static ByteArrayOutputStream updateMinIOImages(String bucketName, List<String> objectNames) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(baos)) {
-            for (String objectName : objectNames) {
+            for (String objectName : new LinkedHashSet<>(objectNames)) {
                 byte[] data = getImage(bucketName, objectName);
                 if (data != null) {
                     zip.putNextEntry(new ZipEntry(objectName));

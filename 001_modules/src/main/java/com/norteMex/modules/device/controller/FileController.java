@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -37,7 +36,7 @@ public class FileController {
 
     @ApiOperation("上传图片")
     @PostMapping("/uploadBookImg")
-    public ApiResponse<Object> uploadBookImg(@Validated @RequestBody MultipartFile file) {
+    public ApiResponse<Object> uploadBookImg(@Validated @RequestParam("file") MultipartFile file) {
         // A random UUID is used as the object name and returned, so the client can fetch the image
         // later with getImg.
         String fileNameUUID = UUID.randomUUID().toString();
@@ -52,7 +51,7 @@ public class FileController {
 
     @ApiOperation("上传图片")
     @PostMapping("/uploadOtherImg")
-    public ApiResponse<Object> uploadOtherImg(@Validated @RequestBody MultipartFile file) {
+    public ApiResponse<Object> uploadOtherImg(@Validated @RequestParam("file") MultipartFile file) {
         String fileNameUUID = UUID.randomUUID().toString();
         try {
             FileUploader.addImage(bucketName, fileNameUUID, file.getInputStream(), "application/octet-stream");

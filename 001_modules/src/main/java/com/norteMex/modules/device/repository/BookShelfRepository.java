@@ -22,8 +22,8 @@ public interface BookShelfRepository extends JpaRepository<BookShelf, String>, J
      * optional. The count query must keep the same filters for paging.
      */
     @Query(nativeQuery = true,
-            countQuery = "select count(1) from bookshelf bf where floor_id = ?1 and region_id = ?2 and if(?3 is null,1=1,bf.shelf_shelf = ?3) ",
-            value = "select bf.id as shelfId,bf.shelf_name as shelfName,bf.shelf_shelf as shelfShelf,bf.shelf_floor as shelfFloor,bf.row_type as rowType,bf.toward,lf.floor_name as floorName,lr.region_name as regionName,bf.sign_point as signPoint from bookshelf bf inner join library_floor lf on bf.floor_id = lf.id inner join library_region lr on bf.region_id = lr.id where bf.floor_id = ?1 and bf.region_id = ?2 and if(?3 is null,1=1,bf.shelf_shelf = ?3) order by bf.shelf_row asc,toward asc ")
+            countQuery = "select count(1) from bookshelf bf where floor_id = ?1 and region_id = ?2 and if(?3 is null,1=1,bf.shelf_shelf like ?3) ",
+            value = "select bf.id as shelfId,bf.shelf_name as shelfName,bf.shelf_shelf as shelfShelf,bf.shelf_floor as shelfFloor,bf.row_type as rowType,bf.toward,lf.floor_name as floorName,lr.region_name as regionName,bf.sign_point as signPoint from bookshelf bf inner join library_floor lf on bf.floor_id = lf.id inner join library_region lr on bf.region_id = lr.id where bf.floor_id = ?1 and bf.region_id = ?2 and if(?3 is null,1=1,bf.shelf_shelf like ?3) order by bf.shelf_row asc,toward asc ")
     Page<Map<String, Object>> initBookShelfList(String floorId, String regionId, String shelfShelf, Pageable pageable);
 
     @Query(nativeQuery = true, value = "select bf.id as shelfId,bf.shelf_name as shelfName,bf.shelf_shelf as shelfShelf,bf.shelf_floor as shelfFloor,bf.row_type as rowType,bf.toward,lf.floor_name as floorName,lr.region_name as regionName,bf.sign_point as signPoint from bookshelf bf inner join library_floor lf on bf.floor_id = lf.id inner join library_region lr on bf.region_id = lr.id where bf.region_id = ?1 order by bf.shelf_row asc,toward asc ")

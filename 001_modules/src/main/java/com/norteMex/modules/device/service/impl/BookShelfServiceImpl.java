@@ -214,13 +214,10 @@ public class BookShelfServiceImpl implements BookShelfService {
         BookShelf bookShelf = bookShelfRepository.findFirstByRegionIdAndShelfRowAndToward(regionId, shelfRow, toward);
         if(bookShelf != null){
             List<Integer> gridShelfs = new ArrayList<>();
-            // The loop runs from startShelf up to shelfShelf, so it treats shelfShelf as the last
-            // section number, not as a count. If startShelf is larger than shelfShelf, the list is
-            // empty and the method returns false.
-            for (int i = bookShelf.getStartShelf(); i <= bookShelf.getShelfShelf(); i++) gridShelfs.add(i);
+            // The sections run from startShelf for shelfShelf sections, as the add builds them.
+            for (int i = bookShelf.getStartShelf(); i < bookShelf.getStartShelf() + bookShelf.getShelfShelf(); i++) gridShelfs.add(i);
             if(gridShelfs.size()==0) return false;
-            // shelfId is always empty at this point, because of the early return above.
-            Integer count = bookShelfGridRepository.countByShelfIdAndTowardAndGridShelfs(shelfId, toward, gridShelfs);
+            Integer count = bookShelfGridRepository.countByShelfIdAndTowardAndGridShelfs(bookShelf.getId(), toward, gridShelfs);
             if(count>0) isok = false;
         }
         return isok;

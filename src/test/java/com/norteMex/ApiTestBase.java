@@ -14,9 +14,9 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * 接口测试基类：测试库 library_test，随机端口，经真实登录取得令牌
+ * 接口测试基类：测试库 library_test（每次运行重建），随机端口，经真实登录取得令牌
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "DB_NAME=library_test")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"DB_NAME=library_test", "spring.jpa.hibernate.ddl-auto=create"})
 public abstract class ApiTestBase {
 
     protected static final ObjectMapper JSON = new ObjectMapper();

@@ -40,27 +40,28 @@ public class LogAspect {
     @Around("@annotation(com.norteMex.annotation.Log)")
     public Object logAround(ProceedingJoinPoint joinPoint) throws Throwable {
         long start = System.currentTimeMillis();
+        String params = JSONUtil.toJsonStr(Arrays.stream(joinPoint.getArgs())
+                .filter(arg -> !(arg instanceof ServletRequest || arg instanceof ServletResponse || arg instanceof MultipartFile))
+                .collect(Collectors.toList()));
         try {
             Object result = joinPoint.proceed();
-            save(joinPoint, new Log("INFO", System.currentTimeMillis() - start));
+            save(joinPoint, params, new Log("INFO", System.currentTimeMillis() - start));
             return result;
         } catch (Throwable e) {
             Log log = new Log("ERROR", System.currentTimeMillis() - start);
             StringWriter detail = new StringWriter();
             e.printStackTrace(new PrintWriter(detail));
             log.setExceptionDetail(detail.toString().getBytes(StandardCharsets.UTF_8));
-            save(joinPoint, log);
+            save(joinPoint, params, log);
             throw e;
         }
     }
 
-    private void save(ProceedingJoinPoint joinPoint, Log log) {
+    private void save(ProceedingJoinPoint joinPoint, String params, Log log) {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
         log.setDescription(signature.getMethod().getAnnotation(com.norteMex.annotation.Log.class).value());
         log.setMethod(signature.getDeclaringTypeName() + "." + signature.getName() + "()");
-        log.setParams(JSONUtil.toJsonStr(Arrays.stream(joinPoint.getArgs())
-                .filter(arg -> !(arg instanceof ServletRequest || arg instanceof ServletResponse || arg instanceof MultipartFile))
-                .collect(Collectors.toList())));
+        log.setParams(params);
         log.setUsername(SecurityUtils.getCurrentUsername());
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (attributes != null) {

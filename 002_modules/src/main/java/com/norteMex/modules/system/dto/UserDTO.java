@@ -1,6 +1,7 @@
 package com.norteMex.modules.system.dto;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.norteMex.modules.security.service.dto.DeptSmallDTO;
 import com.norteMex.modules.security.service.dto.FondSmallDTO;
 import com.norteMex.modules.security.service.dto.RoleSmallDTO;
@@ -24,6 +25,7 @@ public class UserDTO{
     //全宗id
     private String fondsId;
     //用户密码
+    @JsonIgnore
     @JSONField(serialize = false)
     private String password;
     //工作流中用户密码
@@ -46,6 +48,7 @@ public class UserDTO{
      * Like password, isAdmin is left out of fastjson serialized output, though it can still be set
      * and read in code.
      */
+    @JsonIgnore
     @JSONField(serialize = false)
     //是否管理员
     private Boolean isAdmin;

@@ -20,7 +20,7 @@ public interface BasedataBackupRepository extends JpaRepository<BasedataBackup, 
     /**
      * 备份列表
      */
-    @Query(nativeQuery = true, value = "select b.id,b.filename,b.filepath,b.filesize,b.create_by as createBy,b.create_time as createTime " +
+    @Query(nativeQuery = true, value = "select b.id,b.filename,b.filepath,b.filesize,b.create_time as createTime " +
             "from sys_basedata_backup b where if(?1 is null,1=1,b.filename like ?1) and if(?2 is null,1=1,b.create_time >= ?2) " +
             "and if(?3 is null,1=1,b.create_time <= ?3) order by b.create_time desc",
             countQuery = "select count(1) from sys_basedata_backup b where if(?1 is null,1=1,b.filename like ?1) " +

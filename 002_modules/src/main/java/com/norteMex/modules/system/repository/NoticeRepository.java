@@ -26,7 +26,7 @@ public interface NoticeRepository extends JpaRepository<Notice, String> {
      * 通知列表
      */
     @Query(nativeQuery = true, value = "select n.id,n.notice_type as noticeType,n.notice_title as noticeTitle,n.notice_context as noticeContext," +
-            "n.create_by as createBy,n.create_time as createTime,(select count(1) from sys_notice_users nu where nu.notice_id = n.id) as userNum " +
+            "n.create_time as createTime,(select count(1) from sys_notice_users nu where nu.notice_id = n.id) as userNum " +
             "from sys_notice n " + NOTICE_FILTER + "order by n.create_time desc",
             countQuery = "select count(1) from sys_notice n " + NOTICE_FILTER)
     Page<Map<String, Object>> initNotice(String search, String startTime, String endTime, Integer noticeType, Pageable pageable);

@@ -81,9 +81,9 @@ public class RoleServiceImpl implements RoleService {
     @Override
     @Transactional
     public void updateMenu(Role resources, RoleDTO roleDTO) {
+        // 受管实体在事务提交时写入关联
         Role role = roleRepository.findById(roleDTO.getId()).orElseGet(Role::new);
         role.setMenus(resources.getMenus());
-        roleRepository.save(role);
     }
 
     @Override
@@ -91,7 +91,6 @@ public class RoleServiceImpl implements RoleService {
     public void updateFonds(Role resources, RoleDTO roleDTO) {
         Role role = roleRepository.findById(roleDTO.getId()).orElseGet(Role::new);
         role.setFonds(resources.getFonds());
-        roleRepository.save(role);
     }
 
     @Override

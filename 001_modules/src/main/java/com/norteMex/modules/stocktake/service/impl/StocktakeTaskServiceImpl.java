@@ -68,6 +68,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -99,6 +100,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
     private final BookDetailsRepository bookDetailsRepository;
     private final StocktakeArrangeBookLogRepository stocktakeArrangeBookLogRepository;
     private final UpDownShelfLogRepository upDownShelfLogRepository;
+
+    /** 各盘点任务当前的定时器 */
+    private static final Map<String, Timer> TIMERS = new ConcurrentHashMap<>();
 
     @Autowired(required = false)
     @Qualifier("elasticsearchClient")
@@ -300,8 +304,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             // 执行策略有变化时重建定时器
             if (!stocktakeTask.getTaskType().equals(oldTasks.getTaskType()) || stocktakeTask.getTimerType() != oldTasks.getTimerType() || !stocktakeTask.getTimeInterval().equals(oldTasks.getTimeInterval()) || stocktakeTask.getStartTime().compareTo(oldTasks.getStartTime()) != 0) {
                 // 清除原定时器
-                Timer timer = new Timer(tasksId, false);
-                timer.cancel();
+                Optional.ofNullable(TIMERS.remove(tasksId)).ifPresent(Timer::cancel);
                 isCreate = true;
             }
         }else {
@@ -421,6 +424,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         // 如果要创建定时任务
         if (isCreate) {
             final Timer timer = new Timer(aTasksId, false);
+            TIMERS.put(aTasksId, timer);
             timer.schedule(new TimerTask() {
                 @Override
                 @Transactional
@@ -444,8 +448,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             if (null != stocktakeTask){
                 stocktakeTaskRepository.delete(stocktakeTask);
                 // 清除原定时器
-                Timer timer = new Timer(id, false);
-                timer.cancel();
+                Optional.ofNullable(TIMERS.remove(id)).ifPresent(Timer::cancel);
             }
         }
     }
@@ -477,8 +480,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             bill.setStockBill(stocktakeTaskRepository.getNewStockBill(stocktakeTask.getFondsId()));
             bill.setStockType(3);
             bill.setStockRegion(libraryRegionRepository.getRegionNameById(stocktakeTask.getRegionId()));
-            bill.setStockGridNum(this.getStockGirdNum(stocktakeTask.getRegionId(), null, null, null, null));
-            bill.setTotalGridNum(this.getTotalGirdNum(stocktakeTask.getRegionId(), null, null, null, null));
+            bill.setStockGridNum(bookShelfGridRepository.countBySearch(stocktakeTask.getFondsId(), stocktakeTask.getRegionId(), null, null, null, null));
+            bill.setTotalGridNum(bookShelfGridRepository.getTotalGirdNum(stocktakeTask.getFondsId(), stocktakeTask.getRegionId(), null, null, null, null));
             bill.setOnShelfNum(0);
             bill.setErrorShelfNum(0);
             bill.setErrorShelfProba("0.00%");
@@ -673,6 +676,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 // 创建定时器
                 final String aTasksId = stocktakeTask.getId();
                 final Timer newTimer = new Timer(aTasksId, false);
+                TIMERS.put(aTasksId, newTimer);
                 newTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -2181,8 +2185,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         // 如果是停止
         if (status == 2) {
             // 清除原定时器
-            Timer timer = new Timer(tasksId, false);
-            timer.cancel();
+            Optional.ofNullable(TIMERS.remove(tasksId)).ifPresent(Timer::cancel);
 
             stocktakeTask.setNextExecute(null);
             stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
@@ -2299,9 +2302,14 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 // 保存数据
                 stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
 
+                // 无下次执行时间则不创建定时器
+                if (stocktakeTask.getNextExecute() == null) {
+                    return;
+                }
                 // 创建定时器
                 final String aTasksId = stocktakeTask.getId();
                 final Timer timer = new Timer(aTasksId, false);
+                TIMERS.put(aTasksId, timer);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {

@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 need=""
-command -v mariadbd >/dev/null 2>&1 || need="$need mariadb-server mariadb-client"
+[ -x /usr/sbin/mariadbd ] || command -v mariadbd >/dev/null 2>&1 || need="$need mariadb-server mariadb-client"
 command -v redis-server >/dev/null 2>&1 || need="$need redis-server"
 if [ -n "$need" ]; then
   apt-get update -qq

@@ -5,8 +5,6 @@ import cn.hutool.core.bean.BeanUtil;
 import com.norteMex.modules.system.domain.Dictionary;
 import com.norteMex.modules.system.domain.Fonds;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -56,8 +54,7 @@ public class ExcelUtil {
     }
 
     public static void setResponseHeader(HttpServletResponse response, String fileName) throws Exception {
-        response.setContentType("application/octet-stream;charset=UTF-8");
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName + ".xlsx", StandardCharsets.UTF_8.name()));
+        com.norteMex.utils.ExcelUtil.setResponseHeader(null, response, fileName);
     }
 
     private static List<Map<String, Object>> toMaps(List<?> beans) {

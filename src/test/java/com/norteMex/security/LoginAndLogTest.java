@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.norteMex.ApiTestBase;
 
 import java.io.ByteArrayInputStream;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -78,5 +79,17 @@ class LoginAndLogTest extends ApiTestBase {
 
     private XSSFWorkbook excel(String url) throws Exception {
         return new XSSFWorkbook(new ByteArrayInputStream(rest.getForObject(url, byte[].class)));
+    }
+
+    @Test
+    void blankTimeRangeListsEveryLog() {
+        login("admin", "admin123");
+        post("/api/fonds/editFonds", Map.of("fondsNo", "LOG2", "fondsName", "空时间全宗", "fondsStatus", 1));
+        exchange(HttpMethod.POST, "/api/depts/editDepts", Map.of("id", 987654, "deptsName", "无"), String.class);
+        for (String list : List.of("initLog", "initLoginLog", "initErrorLog")) {
+            int all = get("/api/log/" + list).path("data").path("totalElements").asInt();
+            assertTrue(all > 0, list);
+            assertEquals(all, get("/api/log/" + list + "?startTime=&endTime=").path("data").path("totalElements").asInt(), list);
+        }
     }
 }

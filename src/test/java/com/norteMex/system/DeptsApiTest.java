@@ -50,4 +50,20 @@ class DeptsApiTest extends SystemTestBase {
         assertEquals(3, post("/api/depts/delDepts", List.of(parent)).path("data").asInt());
         assertEquals(0, content("/api/depts/initDeptsList?blurry=" + u).size());
     }
+
+    @Test
+    void movingUserRecountsOldAndNewDept() {
+        post("/api/depts/editDepts", Map.of("fondsId", 1, "deptsName", "馆办" + u, "deptsStatus", 1));
+        int parent = deptId("馆办" + u);
+        post("/api/depts/editDepts", Map.of("fondsId", 1, "deptsParentsId", parent, "deptsName", "甲组" + u, "deptsStatus", 1));
+        post("/api/depts/editDepts", Map.of("fondsId", 1, "deptsParentsId", parent, "deptsName", "乙组" + u, "deptsStatus", 1));
+        int from = deptId("甲组" + u);
+        int to = deptId("乙组" + u);
+        post("/api/users/editUser", Map.of("username", "m" + u, "enabled", true, "dept", Map.of("id", from), "fonds", Map.of("id", 1)));
+        long user = get("/api/users/initUserList?blurry=m" + u).path("data").path("content").get(0).path("userId").asLong();
+        post("/api/users/editUser", Map.of("id", user, "username", "m" + u, "enabled", true, "dept", Map.of("id", to), "fonds", Map.of("id", 1)));
+        assertEquals(0, dept(from).path("deptsTotalPeoNum").asInt());
+        assertEquals(1, dept(to).path("deptsPeoNum").asInt());
+        assertEquals(1, dept(parent).path("deptsTotalPeoNum").asInt());
+    }
 }

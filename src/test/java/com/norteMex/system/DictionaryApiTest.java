@@ -64,4 +64,15 @@ class DictionaryApiTest extends SystemTestBase {
         assertTrue(verify("MAINTENANCE_CODE_PLACEHOLDER"));
         assertFalse(verify("another code"));
     }
+
+    @Test
+    void deletingBranchWithItsChildSelected() {
+        edit(Map.of("dictionaryName", "分支" + u, "dictionaryCode", "b" + u, "dictionaryOrder", 1));
+        String pid = content("/api/dictionary/initDictionaryList?blurry=b" + u).get(0).path("id").asText();
+        edit(Map.of("dictionaryName", "叶子", "dictionaryCode", "leaf", "dictionaryParents", pid, "dictionaryOrder", 1));
+        String child = get("/api/dictionary/getSonDictionaryList?pid=" + pid).path("data").get(0).path("id").asText();
+        assertEquals(2, post("/api/dictionary/delDictionary", List.of(pid, child)).path("data").asInt());
+        assertEquals(0, get("/api/dictionary/getSonDictionaryList?pid=" + pid).path("data").size());
+        assertEquals(0, content("/api/dictionary/initDictionaryList?blurry=b" + u).size());
+    }
 }

@@ -36,4 +36,11 @@ class NoticeApiTest extends SystemTestBase {
         post("/api/notice/deleteMySystemNotice", Map.of("noticeId", upgrade));
         assertEquals(0, mine(""));
     }
+
+    @Test
+    void blankTimeRangeListsNotices() {
+        post("/api/notice/create", Map.of("noticeType", 1, "noticeTitle", "空时间" + u, "noticeContext", "无", "userId", List.of(1)));
+        assertEquals(1, content("/api/notice/initNotice?startTime=&endTime=&search=" + u).size());
+        assertEquals(1, mine("&startTime=&endTime="));
+    }
 }

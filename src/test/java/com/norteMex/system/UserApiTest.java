@@ -16,6 +16,8 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.util.LinkedMultiValueMap;
 
 class UserApiTest extends SystemTestBase {
@@ -83,5 +85,22 @@ class UserApiTest extends SystemTestBase {
         post("/api/users/delUsers", List.of(zs, ls));
         assertEquals(0, get("/api/users/findByIds?userIds=" + zs + "," + ls).path("data").size());
         assertEquals(0, content("/api/depts/initDeptsList?blurry=用户部" + u).get(0).path("deptsPeoNum").asInt());
+    }
+
+    @Test
+    void disabledOrDeletedUserIsRefused() {
+        for (String name : List.of("off" + u, "del" + u)) {
+            post("/api/users/editUser", user(name, 1));
+            String token = login(name, "123456").path("data").path("token").asText();
+            assertEquals(HttpStatus.OK, rest.exchange("/api/users/findByIds?userIds=1", HttpMethod.GET, new HttpEntity<>(headers(token)), String.class).getStatusCode());
+            long id = content("/api/users/initUserList?blurry=" + name).get(0).path("userId").asLong();
+            if (name.startsWith("off")) {
+                post("/api/users/editUserState", Map.of("id", id, "enabled", false));
+            } else {
+                post("/api/users/delUsers", List.of(id));
+            }
+            assertEquals(401, login(name, "123456").path("code").asInt());
+            assertEquals(HttpStatus.UNAUTHORIZED, rest.exchange("/api/users/findByIds?userIds=1", HttpMethod.GET, new HttpEntity<>(headers(token)), String.class).getStatusCode());
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.norteMex.utils.StringUtils;
 import com.norteMex.utils.enums.ResponseStatus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -92,9 +93,9 @@ public class DictionaryServiceImpl implements DictionaryService {
     public Integer delDictionary(List<String> ids) {
         List<String> delAllIds = new ArrayList<>();
         // Deleting an entry also deletes its whole subtree; children are gathered recursively
-        // before one bulk delete.
+        // before one bulk delete, each id once.
         delAllIds = getRecurrenceDictionaryIds(ids, delAllIds);
-        dictionaryRepository.deleteAllById(delAllIds);
+        dictionaryRepository.deleteAllById(new HashSet<>(delAllIds));
         // Returns the count of requested ids, not including the descendants also deleted.
         return ids.size();
     }

@@ -110,12 +110,16 @@ public class NoticeServiceImpl implements NoticeService {
         // An empty search becomes null so the query can skip the filter; otherwise it is wrapped
         // for a contains match, e.g. "book" becomes "%book%".
         search = StringUtils.isEmpty(search) ? null : "%" + search + "%";
+        startTime = StringUtils.isEmpty(startTime) ? null : startTime;
+        endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         return noticeRepository.initNotice(search,startTime,endTime, noticeType,pageable);
     }
 
     @Override
     public Object mySystemNotice(Long userId,String search,String startTime, String endTime, Integer unread, Integer noticeType, Pageable pageable) {
         search = StringUtils.isEmpty(search) ? null : "%" + search + "%";
+        startTime = StringUtils.isEmpty(startTime) ? null : startTime;
+        endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         return noticeRepository.mySystemNotice(userId, search, startTime, endTime,unread, noticeType, pageable);
     }
 

@@ -31,11 +31,13 @@ public class SysLogServiceImpl implements LogService {
     @Override
     public Object initLoginLog(String username,String det, String account, String fondsName, String startTime, String endTime, Pageable page) {
         // Empty filters become null and the rest are wrapped in '%' for a contains match, e.g.
-        // "bob" becomes "%bob%"; the time bounds are passed on unchanged.
+        // "bob" becomes "%bob%"; empty time bounds become null.
         username = StringUtils.isEmpty(username) ? null : "%" + username + "%";
         det = StringUtils.isEmpty(det) ? null : "%" + det + "%";
         account = StringUtils.isEmpty(account) ? null : "%" + account + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
+        startTime = StringUtils.isEmpty(startTime) ? null : startTime;
+        endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         return loginLogRepository.initLoginLog(username,det,account,fondsName,startTime,endTime,page);
     }
 
@@ -65,6 +67,8 @@ public class SysLogServiceImpl implements LogService {
         det = StringUtils.isEmpty(det) ? null : "%" + det + "%";
         account = StringUtils.isEmpty(account) ? null : "%" + account + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
+        startTime = StringUtils.isEmpty(startTime) ? null : startTime;
+        endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         return logRepository.initLog(username,det,account,fondsName,startTime,endTime,page);
     }
 
@@ -84,6 +88,8 @@ public class SysLogServiceImpl implements LogService {
         method = StringUtils.isEmpty(method) ? null : "%" + method + "%";
         params = StringUtils.isEmpty(params) ? null : "%" + params + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
+        startTime = StringUtils.isEmpty(startTime) ? null : startTime;
+        endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         return logRepository.initErrorLog(username,det,method,params,fondsName,startTime,endTime,page);
     }
 

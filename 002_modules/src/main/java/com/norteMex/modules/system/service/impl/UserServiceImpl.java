@@ -55,10 +55,12 @@ public class UserServiceImpl implements UserService {
     public void edit(User resources) {
         // For an existing user the stored password is copied over the incoming one, so this method
         // never changes a password.
+        Integer oldDeptId = null;
         if (resources.getId() != null) {
             //修改，获取原来密码重新保存
             User user = userRepository.getById(resources.getId());
             resources.setPassword(user.getPassword());
+            oldDeptId = user.getDept().getId();
         } else {
             //判断用户名是否存在
             if (userRepository.findByUsername(resources.getUsername()) != null) {
@@ -71,6 +73,9 @@ public class UserServiceImpl implements UserService {
         resources = userRepository.saveAndFlush(resources);
         //更新部门员工数量
         deptsService.countUserNum(resources.getDept().getId());
+        if (oldDeptId != null && !oldDeptId.equals(resources.getDept().getId())) {
+            deptsService.countUserNum(oldDeptId);
+        }
     }
 
     @Override
@@ -89,7 +94,7 @@ public class UserServiceImpl implements UserService {
     public Set<Integer> delUsers(List<Long> userIds) {
         // Collects departments before deletion so callers can recount their users from the
         // returned set.
-        userRepository.findUserNameByUserIds(userIds);
+        userRepository.findUserNameByUserIds(userIds).forEach(this::flushCache);
         // 收集受影响的部门，供更新部门用户数量
         List<User> users = userRepository.findAllById(userIds);
         Set<Integer> deptsId = new HashSet<>();
@@ -130,6 +135,7 @@ public class UserServiceImpl implements UserService {
     @Transactional
     public void editUserState(Integer id, Boolean enabled) {
         userRepository.editUserState(id, enabled);
+        userRepository.findUserNameByUserIds(List.of(id.longValue())).forEach(this::flushCache);
     }
 
     @Override

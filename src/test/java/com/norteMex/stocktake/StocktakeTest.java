@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ class StocktakeTest extends ApiTestBase {
     JobRunner jobRunner;
 
     Process recog;
+    Path viewFile;
     String oldIp, recogIp, floorId, regionId, shelfId, deviceId, billNo, tag = "" + (10000 + RND.nextInt(90000));
     List<String> grids = new ArrayList<>(), codes = new ArrayList<>(), marks = new ArrayList<>();
     List<String[]> books = new ArrayList<>();
@@ -79,24 +81,15 @@ class StocktakeTest extends ApiTestBase {
             String cls = (i == 0 ? "T" : "U") + tag + "/";
             post("/api/bookShelf/editSortmarkByGrid", Map.of("id", grids.get(i), "startSortmark", cls + "1", "endSortmark", cls + "99"));
         }
-        // 层1依次放 T/5、T/3（错序）、U/7（错架）；层2（单图相机）放 U/8
-        for (String m : List.of("T/5", "T/3", "U/7", "U/8")) {
-            String isbn = "978" + (1000000000L + RND.nextInt(999999999)), mark = m.replace("/", tag + "/");
-            String rec = post("/api/bookBasice/editBookBasice", Map.of("isbn", isbn, "title", "书" + mark, "author", "甲", "publisher", "乙", "classNo", "I"))
-                    .at("/data/bookRecNo").asText();
-            books.add(new String[]{post("/api/bookBasice/editBookDetails", Map.of("isbn", isbn, "barcode", "B" + isbn, "sortmark", mark)).at("/data/id").asText(), rec});
-            marks.add(mark);
-        }
-        Map<String, Object> view = new HashMap<>();
-        view.put(codes.get(0), marks.subList(0, 3).stream().map(m -> Map.of("spine", "", "sortmark", m)).toList());
-        view.put(codes.get(1), Map.of("single", true, "books", List.of(Map.of("sortmark", marks.get(3)))));
-        Path file = Files.createTempFile("camera_view", ".json");
-        JSON.writeValue(file.toFile(), view);
+        // 层1依次放 T/5（错序）、T/3、U/7（错架）；层2（单图相机）放 U/8
+        List.of("T/5", "T/3", "U/7", "U/8").forEach(this::book);
+        viewFile = Files.createTempFile("camera_view", ".json");
+        view(marks.subList(0, 3), List.of(marks.get(3)));
         int recogPort;
         try (ServerSocket s = new ServerSocket(0)) {
             recogPort = s.getLocalPort();
         }
-        ProcessBuilder pb = new ProcessBuilder("python3", "stubs/recog_stub.py", "" + recogPort, "http://127.0.0.1:" + port, file.toString());
+        ProcessBuilder pb = new ProcessBuilder("python3", "stubs/recog_stub.py", "" + recogPort, "http://127.0.0.1:" + port, viewFile.toString());
         pb.environment().put("RECOG_DELAY", "3");
         recog = pb.redirectErrorStream(true).redirectOutput(new File("target/recog-stub-test.log")).start();
         recogIp = "127.0.0.1:" + recogPort;
@@ -119,6 +112,26 @@ class StocktakeTest extends ApiTestBase {
         post("/api/bookShelf/delBookShelf", List.of(shelfId));
         post("/api/libraryRegion/delLibraryRegion", List.of(regionId));
         post("/api/libraryFloor/delLibraryFloor", List.of(floorId));
+    }
+
+    void book(String m) {
+        String isbn = "978" + (1000000000L + RND.nextInt(999999999)), mark = m.replace("/", tag + "/");
+        String rec = post("/api/bookBasice/editBookBasice", Map.of("isbn", isbn, "title", "书" + mark, "author", "甲", "publisher", "乙", "classNo", "I"))
+                .at("/data/bookRecNo").asText();
+        books.add(new String[]{post("/api/bookBasice/editBookDetails", Map.of("isbn", isbn, "barcode", "B" + isbn, "sortmark", mark)).at("/data/id").asText(), rec});
+        marks.add(mark);
+    }
+
+    /** 相机视图：层1依次读到的索书号，层2（单图）读到的索书号 */
+    void view(List<String> first, List<String> second) throws Exception {
+        JSON.writeValue(viewFile.toFile(), Map.of(codes.get(0), first.stream().map(m -> Map.of("spine", "", "sortmark", m)).toList(),
+                codes.get(1), Map.of("single", true, "books", second.stream().map(m -> Map.of("sortmark", m)).toList())));
+    }
+
+    /** 实体的时间为 "yyyy-MM-dd HH:mm:ss"，查询结果的为 ISO 格式 */
+    static long millis(JsonNode time) {
+        String t = time.asText();
+        return t.contains("T") ? OffsetDateTime.parse(t).toInstant().toEpochMilli() : Timestamp.valueOf(t).getTime();
     }
 
     JsonNode createBill() {
@@ -163,7 +176,7 @@ class StocktakeTest extends ApiTestBase {
         bill = await(bill.path("id").asText(), 3);
         billNo = no;
         assertEquals(List.of(4, 1, 1), List.of(bill.path("onShelfNum").asInt(), bill.path("errorShelfNum").asInt(), bill.path("errorOrderNum").asInt()));
-        assertEquals(Map.of(marks.get(0), "在架", marks.get(1), "错序", marks.get(2), "错架"), statusBySortmark(grids.get(0)));
+        assertEquals(Map.of(marks.get(0), "错序", marks.get(1), "在架", marks.get(2), "错架"), statusBySortmark(grids.get(0)));
         assertEquals(Map.of(marks.get(3), "在架"), statusBySortmark(grids.get(1)));
         JsonNode details = get(S + "initStockTaskDetails?billId=" + bill.path("id").asText()).at("/data/content");
         assertEquals(2, details.size());
@@ -188,8 +201,9 @@ class StocktakeTest extends ApiTestBase {
         JsonNode errors = get(S + "initErrorProbaDesc?" + region).at("/data/content");
         assertEquals(grids.get(0), errors.at("/0/gridId").asText());
         assertEquals(1, errors.at("/0/onErrorShelfNum").asInt());
+        assertEquals("33.33", errors.at("/0/prop").asText());
         assertEquals(3, get(S + "initSuggestTilting?" + region + "&orderType=2").path("data").size());
-        assertTrue(excel(S + "exportErrorProbaDesc?" + region).contains("在架：3/册 错架：1/册"));
+        assertTrue(excel(S + "exportErrorProbaDesc?" + region).contains("在架：3/册 错架：1/册 【33.33%】"));
         assertTrue(excel(S + "exportSuggestTilting?" + region).contains("|30|"));
         assertTrue(excel(S + "exportStockCheck?" + region).contains("|3|1|1|"));
         assertTrue(excel(S + "exportStockDetailsCheck?shelfId=" + shelfId).contains(marks.get(1) + "|"));
@@ -264,39 +278,69 @@ class StocktakeTest extends ApiTestBase {
 
     @Test
     @Order(7)
-    void startSkipsAPlanWithNoNextRun() throws Exception {
-        // 每周计划，下次的星期几在结束时间之后：下次执行时间为空
+    void weeklyPlanEndingBeforeItsFirstRunHasNoNextRun() throws Exception {
+        // 每周计划，下次的星期几在结束时间之后：保存时无下次执行时间，启动时也不注入
         long start = System.currentTimeMillis() / 1000 * 1000 + 3600_000;
-        Map<String, Object> plan = new HashMap<>(Map.of("taskName", "周计划" + tag, "taskType", "1", "regionId", regionId, "timerType", 1,
-                "timeInterval", "" + LocalDate.now().plusDays(2).getDayOfWeek().getValue(), "startTime", start));
-        plan.put("id", post(S + "editStockTask", plan).at("/data/id").asText());
-        plan.put("endTime", start + 3600_000);
-        assertTrue(post(S + "editStockTask", plan).at("/data/nextExecute").isNull());
+        JsonNode saved = post(S + "editStockTask", Map.of("taskName", "周计划" + tag, "taskType", "1", "regionId", regionId, "timerType", 1,
+                "timeInterval", "" + LocalDate.now().plusDays(2).getDayOfWeek().getValue(), "startTime", start, "endTime", start + 3600_000)).path("data");
+        assertTrue(saved.path("nextExecute").isNull());
         jobRunner.run(null);
         JsonNode row = get(S + "initStockTaskList?taskName=周计划" + tag).at("/data/content/0");
         assertEquals("1 null", row.path("status") + " " + row.path("nextExecute"));
-        post(S + "delStockTask", List.of(plan.get("id")));
+        post(S + "delStockTask", List.of(saved.path("id").asText()));
     }
 
     @Test
     @Order(8)
-    void planFiresOnceAtItsEditedTimeToACompletedBill() throws Exception {
-        long at = System.currentTimeMillis() / 1000 * 1000 + 50_000;
+    void weeklyPlanOffItsDaysTakesTheNextListedDay() {
+        // 今天不在所列星期几中：取今天之后的下一个所列日（明天），不是所列的第一个
+        int today = LocalDate.now().getDayOfWeek().getValue();
+        String days = today == 1 ? "2,7" : today == 7 ? "1,6" : (today - 1) + "," + (today + 1);
+        JsonNode saved = post(S + "editStockTask", Map.of("taskName", "隔日" + tag, "taskType", "1", "regionId", regionId, "timerType", 1,
+                "timeInterval", days, "startTime", System.currentTimeMillis() - 86400_000)).path("data");
+        assertEquals(LocalDate.now().plusDays(1), new Timestamp(millis(saved.path("nextExecute"))).toLocalDateTime().toLocalDate());
+        post(S + "delStockTask", List.of(saved.path("id").asText()));
+    }
+
+    @Test
+    @Order(9)
+    void planRenamedStoppedAndStartedFiresOnceAtItsEditedTime() throws Exception {
+        long at = System.currentTimeMillis() / 1000 * 1000 + 6_000;
         Map<String, Object> plan = new HashMap<>(Map.of("taskName", "定时" + tag, "taskType", "1", "regionId", regionId, "timerType", 2, "timeInterval", "1", "startTime", at));
         String id = post(S + "editStockTask", plan).at("/data/id").asText();
-        plan.putAll(Map.of("id", id, "startTime", at + 10_000));
+        plan.putAll(Map.of("id", id, "startTime", at + 6_000));
         post(S + "editStockTask", plan);
+        plan.put("taskName", "定时" + tag + "改");
+        assertEquals(at + 6_000, millis(post(S + "editStockTask", plan).at("/data/nextExecute")));
+        // 停止清空下次执行时间；再启动、项目启动注入后仍只有一个定时器
         post(S + "updateStockTaskStatus", Map.of("id", id, "status", 2));
-        assertEquals(1, get(S + "initStockTaskList?status=2&taskName=定时" + tag).at("/data/totalElements").asInt());
+        JsonNode row = get(S + "initStockTaskList?taskName=定时" + tag).at("/data/content/0");
+        assertEquals("2 null", row.path("status") + " " + row.path("nextExecute"));
         post(S + "updateStockTaskStatus", Map.of("id", id, "status", 1));
-        assertTrue(excel(S + "exportStockTask?taskIds=" + id).contains("定时" + tag + "|1|盘点区" + tag));
+        jobRunner.run(null);
+        assertEquals(at + 6_000, millis(get(S + "initStockTaskList?taskName=定时" + tag).at("/data/content/0/nextExecute")));
+        assertTrue(excel(S + "exportStockTask?taskIds=" + id).contains("定时" + tag + "改|1|盘点区" + tag));
         JsonNode bills = null;
-        for (int i = 0; i < 90 && (bills == null || bills.path("totalElements").asInt() == 0 || bills.at("/content/0/state").asInt() != 3); i++, Thread.sleep(1000)) {
+        for (int i = 0; i < 60 && (bills == null || bills.path("totalElements").asInt() == 0 || bills.at("/content/0/state").asInt() != 3); i++, Thread.sleep(500)) {
             bills = get(S + "initStockLogList?taskId=" + id).path("data");
         }
         assertEquals("1 3 2", bills.path("totalElements") + " " + bills.at("/content/0/state") + " " + bills.at("/content/0/stockGridNum"));
-        assertTrue(OffsetDateTime.parse(bills.at("/content/0/startTime").asText()).toInstant().toEpochMilli() >= at + 10_000);
+        assertTrue(millis(bills.at("/content/0/startTime")) >= at + 6_000);
         post(S + "delStockTask", List.of(id));
         assertEquals(0, get(S + "initStockTaskList?taskName=定时" + tag).at("/data/totalElements").asInt());
+    }
+
+    @Test
+    @Order(10)
+    void outOfOrderBookIsTheOneOutsideTheOrderedRun() throws Exception {
+        // 层1读到 T/5、T/1、T/2、T/3，层2（单图）读到 U/9、U/8：错序的是 T/5 和 U/9
+        List.of("T/1", "T/2", "U/9").forEach(this::book);
+        view(List.of(marks.get(0), marks.get(4), marks.get(5), marks.get(1)), List.of(marks.get(6), marks.get(3)));
+        JsonNode bill = await(createBill().path("id").asText(), 3);
+        assertEquals(2, bill.path("errorOrderNum").asInt());
+        Map<String, String> first = statusBySortmark(grids.get(0)), second = statusBySortmark(grids.get(1));
+        assertEquals("错序 在架 在架 在架", String.join(" ", first.get(marks.get(0)), first.get(marks.get(4)), first.get(marks.get(5)), first.get(marks.get(1))));
+        assertEquals("错序 在架", second.get(marks.get(6)) + " " + second.get(marks.get(3)));
+        assertEquals(1, get(S + "initStockInfo?gridId=" + grids.get(0)).at("/data/errorOrderNum").asInt());
     }
 }

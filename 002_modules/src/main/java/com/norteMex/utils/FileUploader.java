@@ -5,6 +5,7 @@ import io.minio.ListObjectsArgs;
 import io.minio.MinioClient;
 import io.minio.PutObjectArgs;
 import io.minio.Result;
+import io.minio.http.HttpUtils;
 import io.minio.messages.Item;
 
 import java.io.ByteArrayOutputStream;
@@ -13,8 +14,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -31,7 +36,11 @@ public class FileUploader {
     public FileUploader(@Value("${minio.endpoint}") String endpoint, @Value("${minio.access-key}") String accessKey,
                         @Value("${minio.secret-key}") String secretKey) {
         FileUploader.endpoint = endpoint;
-        FileUploader.minioClient = MinioClient.builder().endpoint(endpoint).credentials(accessKey, secretKey).region("us-east-1").build();
+        // 服务端可能已关闭空闲连接（存储替身 5 秒即关），故不复用空闲连接，避免上传读到断开的连接
+        OkHttpClient httpClient = HttpUtils.newDefaultHttpClient(300000, 300000, 300000).newBuilder()
+                .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS)).build();
+        FileUploader.minioClient = MinioClient.builder().endpoint(endpoint).credentials(accessKey, secretKey).region("us-east-1")
+                .httpClient(httpClient).build();
     }
 
     /**

@@ -124,17 +124,17 @@ public class BookShelfGrid implements Serializable {
     private Integer errorOrderNum;
 
     //上架率
-    @Column(name = "on_shelf_probo")
+    @Column(name = "on_shelf_probo", precision = 19, scale = 6)
     @ApiModelProperty(value = "上架率")
     private BigDecimal onShelfProbo;
 
     //错架率
-    @Column(name = "error_shelf_probo")
+    @Column(name = "error_shelf_probo", precision = 19, scale = 6)
     @ApiModelProperty(value = "错架率")
     private BigDecimal errorShelfProbo;
 
     //错序率
-    @Column(name = "error_order_probo")
+    @Column(name = "error_order_probo", precision = 19, scale = 6)
     @ApiModelProperty(value = "错序率")
     private BigDecimal errorOrderProbo;
 

@@ -157,7 +157,7 @@ public class StocktakeTaskController {
     @ApiOperation(value = "修改盘点任务状态")
     @PostMapping("/updateStockTaskStatus")
     public ApiResponse<Object> updateStockTaskStatus(@Validated @RequestBody StocktakeTaskDTO dto) {
-        stocktakeTaskService.updateStockTaskStatus(dto.getId(), dto.getStatus());
+        stocktakeTaskService.changeStocktakesStatus(dto.getId(), dto.getStatus());
         return ApiResponse.success(ResponseStatus.SUCCESS);
     }
 

@@ -306,6 +306,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 // 清除原定时器
                 Optional.ofNullable(TIMERS.remove(tasksId)).ifPresent(Timer::cancel);
                 isCreate = true;
+            } else {
+                nextTime = oldTasks.getNextExecute();
             }
         }else {
             isCreate = true;
@@ -356,15 +358,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 } else {
 
-                    // 取配置中今天之后的下一个周几,如果今天是配置中的最后一个,则取配置中的第一个
-                    int exIndex = weeks.indexOf(dayOfWeek);
-                    int xingqi = 0;
-                    // 如果是最后一个
-                    if (exIndex == weeks.size() - 1) {
-                        xingqi = weeks.get(0);
-                    } else {
-                        xingqi = weeks.get(exIndex + 1);
-                    }
+                    // 取配置中今天之后的下一个周几,如果今天之后没有,则取配置中的第一个
+                    final int today = dayOfWeek;
+                    int xingqi = weeks.stream().filter(week -> week > today).findFirst().orElse(weeks.get(0));
 
                     // 转换成星期几的格式
                     DayOfWeek weekDetails = null;
@@ -421,8 +417,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
 
         final String aTasksId = stocktakeTask.getId();
-        // 如果要创建定时任务
-        if (isCreate) {
+        // 如果要创建定时任务,无下次执行时间则不创建定时器
+        if (isCreate && stocktakeTask.getNextExecute() != null) {
             final Timer timer = new Timer(aTasksId, false);
             TIMERS.put(aTasksId, timer);
             timer.schedule(new TimerTask() {
@@ -1065,7 +1061,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 for (int i = 0; i < okLogs.size(); i++) {
                     StocktakeArrangeBookLog okLog = okLogs.get(i);
-                    if (errorIndexs.contains(i)) {
+                    if (errorIndexs.contains(currentIndex.get(i))) {
                         okLog.setOrder(false);
                         errorOrderNum++;
 
@@ -1571,7 +1567,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 for (int i = 0; i < okLogs.size(); i++) {
                     StocktakeArrangeBookLog okLog = okLogs.get(i);
-                    if (errorIndexs.contains(i)) {
+                    if (errorIndexs.contains(currentIndex.get(i))) {
                         okLog.setOrder(false);
                         errorOrderNum++;
 
@@ -2238,15 +2234,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 } else {
 
-                    // 取配置中今天之后的下一个周几,如果今天是配置中的最后一个,则取配置中的第一个
-                    int exIndex = weeks.indexOf(dayOfWeek);
-                    int xingqi = 0;
-                    // 如果是最后一个
-                    if (exIndex == weeks.size() - 1) {
-                        xingqi = weeks.get(0);
-                    } else {
-                        xingqi = weeks.get(exIndex + 1);
-                    }
+                    // 取配置中今天之后的下一个周几,如果今天之后没有,则取配置中的第一个
+                    final int today = dayOfWeek;
+                    int xingqi = weeks.stream().filter(week -> week > today).findFirst().orElse(weeks.get(0));
 
                     // 转换成星期几的格式
                     DayOfWeek weekDetails = null;
@@ -2297,26 +2287,26 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 if (null!= stocktakeTask.getEndTime() && null!= nextTime && nextTime.compareTo(stocktakeTask.getEndTime()) > 0){
                     nextTime = null;
                 }
-                // 下次执行时间
-                stocktakeTask.setNextExecute(nextTime);
-                // 保存数据
-                stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
-
-                // 无下次执行时间则不创建定时器
-                if (stocktakeTask.getNextExecute() == null) {
-                    return;
-                }
-                // 创建定时器
-                final String aTasksId = stocktakeTask.getId();
-                final Timer timer = new Timer(aTasksId, false);
-                TIMERS.put(aTasksId, timer);
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        dingshi(aTasksId, timer);
-                    }
-                }, stocktakeTask.getNextExecute());
             }
+            // 下次执行时间
+            stocktakeTask.setNextExecute(nextTime);
+            // 保存数据
+            stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
+
+            // 无下次执行时间则不创建定时器
+            if (stocktakeTask.getNextExecute() == null) {
+                return;
+            }
+            // 创建定时器,并取消仍在登记的原定时器
+            final String aTasksId = stocktakeTask.getId();
+            final Timer timer = new Timer(aTasksId, false);
+            Optional.ofNullable(TIMERS.put(aTasksId, timer)).ifPresent(Timer::cancel);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    dingshi(aTasksId, timer);
+                }
+            }, stocktakeTask.getNextExecute());
         }
     }
 

@@ -128,7 +128,7 @@ class StocktakeTest extends ApiTestBase {
                 codes.get(1), Map.of("single", true, "books", second.stream().map(m -> Map.of("sortmark", m)).toList())));
     }
 
-    /** 实体的时间为 "yyyy-MM-dd HH:mm:ss"，查询结果的为 ISO 格式 */
+    /** 应答中的时间，为 "yyyy-MM-dd HH:mm:ss" 或 ISO 格式 */
     static long millis(JsonNode time) {
         String t = time.asText();
         return t.contains("T") ? OffsetDateTime.parse(t).toInstant().toEpochMilli() : Timestamp.valueOf(t).getTime();

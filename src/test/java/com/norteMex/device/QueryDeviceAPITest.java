@@ -59,8 +59,14 @@ class QueryDeviceAPITest extends DeviceTestBase {
     @Test
     void cameraProbeAndPing() {
         String cam = Q + "hikvisionCameraStatus?ip=127.0.0.1&port=8866&account=admin&password=";
+        assertFalse(anon(cam + "admin12345").path("data").asBoolean());
+        String d = post("/api/device/editDeviceInfo", Map.of("fondsId", 1, "floorId", floorId, "regionId", regionId, "deviceType", 1,
+                "deviceName", "摄" + tag, "deviveCode", "C" + tag, "ipv4", "127.0.0.1")).at("/data/id").asText();
         assertTrue(anon(cam + "admin12345").path("data").asBoolean());
         assertFalse(anon(cam + "wrong").path("data").asBoolean());
         assertTrue(anon(Q + "pingIP?ip=127.0.0.1").path("data").asBoolean());
+        assertFalse(anon(Q + "hikvisionCameraStatus?ip=localhost&port=8866&account=admin&password=admin12345").path("data").asBoolean());
+        assertFalse(anon(Q + "pingIP?ip=localhost").path("data").asBoolean());
+        post("/api/device/delDeviceInfo", List.of(d));
     }
 }

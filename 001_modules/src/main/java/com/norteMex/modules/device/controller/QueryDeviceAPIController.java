@@ -2,6 +2,7 @@ package com.norteMex.modules.device.controller;
 
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
 import com.norteMex.modules.bookstore.service.BookBasicsService;
+import com.norteMex.modules.device.repository.DeviceInfoRepository;
 import com.norteMex.modules.device.service.BookShelfService;
 import com.norteMex.modules.device.service.LibraryFloorService;
 import com.norteMex.modules.device.service.LibraryRegionService;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -34,6 +36,7 @@ public class QueryDeviceAPIController {
     private final BookShelfService bookShelfService;
     private final BookBasicsService bookBasicsService;
     private final StocktakeTaskService stocktakeTaskService;
+    private final DeviceInfoRepository deviceInfoRepository;
 
     @ApiOperation("根据机构代码获取楼层列表")
     @AnonymousGetMapping(value = "/getLibraryFloorListByFondsNo")
@@ -96,7 +99,7 @@ public class QueryDeviceAPIController {
     }
     @ApiOperation("根据层架位id获取架位图书")
     @AnonymousGetMapping(value = "/initBookDetailsByGrids")
-    public ApiResponse<Object> initBookDetailsByGrids(String grids) {
+    public ApiResponse<Object> initBookDetailsByGrids(@RequestParam("grids") String grids) {
         List<String> gridList = Arrays.asList(grids.split(","));
         return ApiResponse.success(stocktakeTaskService.initBookDetailsByGrids(gridList));
     }
@@ -122,6 +125,10 @@ public class QueryDeviceAPIController {
     @AnonymousGetMapping(value = "/hikvisionCameraStatus")
     public ApiResponse<Object> hikvisionCameraStatus(String ip, String port, String account, String password) {
         port = StringUtils.isEmpty(port) ? "80" : port;
+        // 只探测已登记的摄像头地址
+        if (!deviceInfoRepository.existsByIpv4(ip)) {
+            return ApiResponse.success(false);
+        }
         try {
             // 设置请求的URL
             URL url = new URL("http://" + ip + ":" + port + "/ISAPI/System/status");
@@ -146,6 +153,7 @@ public class QueryDeviceAPIController {
 
             // 获取响应码
             int responseCode = connection.getResponseCode();
+            connection.disconnect();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 return ApiResponse.success(true);
@@ -162,6 +170,10 @@ public class QueryDeviceAPIController {
     public ApiResponse<Object> pingIP(String ip) {
         boolean isok = false;
         InetAddress localHost = null;
+        // 只探测已登记的摄像头地址
+        if (!deviceInfoRepository.existsByIpv4(ip)) {
+            return ApiResponse.success(false);
+        }
         try {
             localHost = InetAddress.getByName(ip);
         } catch (Exception e) {
@@ -179,12 +191,13 @@ public class QueryDeviceAPIController {
 
 
 
-    public QueryDeviceAPIController(LibraryFloorService libraryFloorService, LibraryRegionService libraryRegionService, BookShelfService bookShelfService, BookBasicsService bookBasicsService, StocktakeTaskService stocktakeTaskService) {
+    public QueryDeviceAPIController(LibraryFloorService libraryFloorService, LibraryRegionService libraryRegionService, BookShelfService bookShelfService, BookBasicsService bookBasicsService, StocktakeTaskService stocktakeTaskService, DeviceInfoRepository deviceInfoRepository) {
         this.libraryFloorService = libraryFloorService;
         this.libraryRegionService = libraryRegionService;
         this.bookShelfService = bookShelfService;
         this.bookBasicsService = bookBasicsService;
         this.stocktakeTaskService = stocktakeTaskService;
+        this.deviceInfoRepository = deviceInfoRepository;
     }
 
 }

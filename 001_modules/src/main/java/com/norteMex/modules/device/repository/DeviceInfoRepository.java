@@ -74,4 +74,9 @@ public interface DeviceInfoRepository extends JpaRepository<DeviceInfo,String>, 
      */
     @Query(value = "select * from device_info di where di.fonds_id = ?1 and if(?2 is null,1=1,floor_id = ?2) and if(?3 is null,1=1,region_id = ?3) ",nativeQuery = true)
     List<DeviceInfo>findBySearch(Integer fonds, String floor, String region);
+
+    /**
+     * @Description: 该地址是否为已登记的设备
+     */
+    boolean existsByIpv4(String ipv4);
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.norteMex.ApiTestBase;
+import com.norteMex.modules.bookstore.domain.CollectionLocation;
+import com.norteMex.modules.bookstore.repository.CollectionLocationRepository;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -26,6 +29,8 @@ class BookstoreApiTest extends ApiTestBase {
     private static final String BB = "/api/bookBasice/";
     private final String tag = Long.toString(System.nanoTime(), 36);
     private String floorId, regionId, shelfId;
+    @Autowired
+    private CollectionLocationRepository locations;
 
     private JsonNode ok(JsonNode r) {
         assertEquals(200, r.path("code").asInt(), r.toString());
@@ -107,7 +112,7 @@ class BookstoreApiTest extends ApiTestBase {
 
     @Test
     void searchIndexCountsSyncsReadsAndDeletes() throws Exception {
-        String a = addBook(1), b = addBook(2);
+        String a = addBook(1), b = ok(post(BB + "editBookBasice", Map.of("isbn", isbn(2), "title", tag + "书2"))).path("bookRecNo").asText();
         JsonNode doc = JSON.readTree(ok(post("/api/es/findEsBookBasiceById?id=" + a, null)).asText());
         assertEquals(isbn(1), doc.path("isbn").asText());
         assertEquals(tag + "书1作者1人民", doc.path("info").asText());
@@ -115,7 +120,7 @@ class BookstoreApiTest extends ApiTestBase {
         assertTrue(ok(get(BB + "countByNotESBookBasice")).asInt() >= 2);
         assertTrue(ok(post("/api/es/syncBatchBookBasice", null)).asInt() >= 2);
         assertEquals(0, ok(get(BB + "countByNotESBookBasice")).asInt());
-        assertEquals("TP2", JSON.readTree(ok(post("/api/es/findEsBookBasiceById?id=" + b, null)).asText()).path("callno").asText());
+        assertEquals("", JSON.readTree(ok(post("/api/es/findEsBookBasiceById?id=" + b, null)).asText()).path("callno").asText());
 
         assertEquals(a, ok(post("/api/es/delEsBookBasice?id=" + a, null)).asText());
         assertEquals("", ok(post("/api/es/findEsBookBasiceById?id=" + a, null)).asText());
@@ -146,6 +151,8 @@ class BookstoreApiTest extends ApiTestBase {
         JsonNode log = ok(get("/api/stocktask-task/initUpDownShelfLog?search=" + tag + "a")).path("content").get(0);
         assertEquals(2, log.path("udType").asInt());
         assertEquals(gridCode, log.path("gridCode").asText());
+        assertEquals(2, ok(post(BB + "fastDownShelf", List.of(h1, h2))).asInt());
+        assertEquals(0, gridRow().path("onShelfNum").asInt());
 
         assertEquals("成功删除2条图书馆藏数据", ok(post(BB + "delBookDetails", List.of(h1, h2))).asText());
         assertEquals(0, ok(get(BB + "initBookDetailsList?isbn=" + isbn(1))).path("totalElements").asInt());
@@ -190,7 +197,13 @@ class BookstoreApiTest extends ApiTestBase {
 
         String book = addBook(1);
         String h = holding(null, 1, tag + "a", null).path("id").asText();
-        assertEquals("成功删除1条数据,其中" + tag + "馆有馆藏图书信息，无法删除", ok(post(BB + "delCollectionLocation", List.of(l1, l2))).asText());
+        CollectionLocation other = new CollectionLocation();
+        other.setFondsId(-1);
+        other.setCollectionName(tag + "外");
+        other = locations.saveAndFlush(other);
+        assertEquals("成功删除1条数据,其中" + tag + "馆有馆藏图书信息，无法删除", ok(post(BB + "delCollectionLocation", List.of(l1, l2, other.getId()))).asText());
+        assertTrue(locations.existsById(other.getId()));
+        locations.delete(other);
         assertEquals(1, ok(get(BB + "initCollectionLocationList?collectionName=" + tag)).path("totalElements").asInt());
         post(BB + "delBookDetails", List.of(h));
         post(BB + "delBookBasice", List.of(book));

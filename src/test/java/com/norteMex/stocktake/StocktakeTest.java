@@ -220,6 +220,7 @@ class StocktakeTest extends ApiTestBase {
         assertEquals("删除成功", post(S + "delStockBill", Map.of("id", bId)).path("data").asText());
         assertEquals(1, get(S + "initStockLogDetails?billId=" + cId).at("/data/lineup").asInt());
         assertEquals("Processing", get(S + "getProgressByStockBillAndGridCode?stockBill=" + a.path("stockBill").asText() + "&gridCode=" + codes.get(0)).path("data").asText());
+        assertTrue(excel(S + "exportStockBill?billId=" + aId).contains("|-|"));
         assertEquals("终止盘点成功", post(S + "stopStockBill", Map.of("id", aId)).path("data").asText());
         assertEquals(0, get(S + "initStockLogDetails?billId=" + aId).at("/data/state").asInt());
         await(cId, 3);
@@ -342,5 +343,15 @@ class StocktakeTest extends ApiTestBase {
         assertEquals("错序 在架 在架 在架", String.join(" ", first.get(marks.get(0)), first.get(marks.get(4)), first.get(marks.get(5)), first.get(marks.get(1))));
         assertEquals("错序 在架", second.get(marks.get(6)) + " " + second.get(marks.get(3)));
         assertEquals(1, get(S + "initStockInfo?gridId=" + grids.get(0)).at("/data/errorOrderNum").asInt());
+    }
+
+    @Test
+    @Order(11)
+    void callNumberPastTheStartInItsFirstPartIsOnShelfWhateverItsLaterParts() throws Exception {
+        // 层1区间 T/1–V/5：U/7 首段已在两端之间，第二段 7 大于 5 也在架
+        post("/api/bookShelf/editSortmarkByGrid", Map.of("id", grids.get(0), "startSortmark", "T" + tag + "/1", "endSortmark", "V" + tag + "/5"));
+        view(List.of(marks.get(2)), List.of(marks.get(3)));
+        await(createBill().path("id").asText(), 3);
+        assertEquals("在架", statusBySortmark(grids.get(0)).get(marks.get(2)));
     }
 }

@@ -1,5 +1,6 @@
 package com.norteMex.modules.bookstore.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.bookstore.service.BookBasicsService;
@@ -15,7 +16,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class BookBasiceController {
      * A single instance is shared by every request this controller handles. It is used only to
      * stamp export file names.
      */
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Uses the anonymous mapping, so this count is served without the login the other endpoints in
@@ -185,7 +185,7 @@ public class BookBasiceController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -256,7 +256,7 @@ public class BookBasiceController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.norteMex.modules.device.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.device.service.BookShelfService;
 import com.norteMex.modules.device.service.dto.BookShelfDTO;
@@ -11,7 +12,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -158,11 +158,7 @@ public class BookShelfController {
         return ApiResponse.success(bookShelfService.fastDownShelf(ids));
     }
 
-    /**
-     * SimpleDateFormat is not thread-safe and this single instance is shared by every request to
-     * this controller.
-     */
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
     /**
      * 导出层架位标签
      * @param request
@@ -173,8 +169,7 @@ public class BookShelfController {
     public void exportShelfGridLabel(HttpServletRequest request, HttpServletResponse response,
                                      @RequestParam("shelfId")String shelfId,
                                      @RequestParam("toward")Integer toward) {
-        // Writes an xlsx file straight into the response; export failures are only logged, so the
-        // client may get an empty or partial body.
+        // Writes an xlsx file straight into the response; an export failure is thrown to the client.
         List<Map<String, Object>> logs = bookShelfService.exportShelfGridLabel(shelfId,toward);
         String[] Etitle={"序号","楼层","区域","书架","层位名称","层位编码"};
         String[][] content=new String[logs.size()][];
@@ -202,7 +197,7 @@ public class BookShelfController {
             os.flush();
             os.close();
         } catch (Exception e1) {
-            e1.printStackTrace();
+            throw new RuntimeException(e1);
         }
     }
 

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletResponse;
@@ -65,9 +66,8 @@ public class FileController {
     @ApiOperation("获取图片")
     @AnonymousGetMapping("/getImg")
     public String getImg(HttpServletResponse response, String imgId, Integer imgType) {
-        // Only imgType 1 selects "library"; any other value selects "isbnimg", and a null imgType
-        // throws on unboxing.
-        String bucketName1 = imgType==1?"library":"isbnimg";
+        // Only imgType 1 selects "library"; any other value, or none, selects "isbnimg".
+        String bucketName1 = Objects.equals(imgType, 1)?"library":"isbnimg";
         byte[] data = FileUploader.getImage(bucketName1, imgId);
         // When no data is found nothing is written, and the returned default path becomes the
         // response.

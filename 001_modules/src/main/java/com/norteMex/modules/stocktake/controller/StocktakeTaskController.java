@@ -1,5 +1,6 @@
 package com.norteMex.modules.stocktake.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
 import com.norteMex.annotaion.rest.AnonymousPostMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.device.service.dto.ManualShelvingDTO;
@@ -20,7 +21,6 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -48,7 +48,7 @@ public class StocktakeTaskController {
 
     private final StocktakeTaskService stocktakeTaskService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     @ApiOperation(value = "初始化场馆概况")
     @GetMapping("/initHomeInfo")
@@ -288,7 +288,7 @@ public class StocktakeTaskController {
         String path = runType == 1 ? "BookAI_run.bat" : "BookAI_stop.bat";
         boolean isok = false;
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("cmd.exe", "/k", pathBase + path);
+            ProcessBuilder processBuilder = new ProcessBuilder("cmd.exe", "/c", pathBase + path);
             processBuilder.start();
             isok = true;
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -344,8 +344,8 @@ public class StocktakeTaskController {
             content[i][2] = bill.getStockRegion();
             content[i][3] = bill.getStockGridNum() + "/层位";
             content[i][4] = (bill.getStockRemarks() == null) ? "" : "" + bill.getStockRemarks();
-            content[i][5] = format.format(bill.getStartTime());
-            content[i][6] = format.format(bill.getEndTime());
+            content[i][5] = bill.getStartTime() == null ? "-" : format.format(bill.getStartTime());
+            content[i][6] = bill.getEndTime() == null ? "-" : format.format(bill.getEndTime());
             content[i][7] = bill.getOnShelfNum() + "";
             content[i][8] = bill.getErrorShelfNum() + "";
             content[i][9] = bill.getErrorShelfProba();
@@ -375,7 +375,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -403,7 +403,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -447,7 +447,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -482,7 +482,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -517,7 +517,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -550,7 +550,7 @@ public class StocktakeTaskController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

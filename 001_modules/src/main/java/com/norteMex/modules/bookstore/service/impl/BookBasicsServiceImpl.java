@@ -353,9 +353,10 @@ public class BookBasicsServiceImpl implements BookBasicsService {
             Optional<BookDetails> optional = bookDetailsRepository.findById(id);
             if(optional.isPresent()){
                 BookDetails bookDetails = optional.get();
-                // A holding with no location adds null here, which then reaches the grid lookup as
-                // a location.
-                actualLocations.add(bookDetails.getActualLocation());
+                // A holding with no location is already off shelf and has no grid to recount.
+                if (bookDetails.getActualLocation() != null) {
+                    actualLocations.add(bookDetails.getActualLocation());
+                }
                 fondsId = fondsId == null ? bookDetails.getFondsId() : fondsId;
 
                 // 记录上下架日志
@@ -430,7 +431,7 @@ public class BookBasicsServiceImpl implements BookBasicsService {
         String qSearch = StringUtils.isEmpty(search) ? null : "%" + search.trim() + "%";
 
         // 记录检索日志
-        if (search != null) {
+        if (StringUtils.isNotBlank(search)) {
             QuerySearchLog log = new QuerySearchLog();
             log.setFondsCode(fondsCode);
             log.setSearch(search.trim());

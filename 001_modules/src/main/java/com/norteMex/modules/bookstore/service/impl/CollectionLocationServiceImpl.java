@@ -11,6 +11,7 @@ import com.norteMex.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -62,11 +63,11 @@ public class CollectionLocationServiceImpl implements CollectionLocationService 
     @Override
     public CollectionLocation editCollectionLocation(CollectionLocationDTO dto) {
         CollectionLocation collectionLocation = new CollectionLocation();
-        // An unknown id falls back to a fresh entity without a fonds, so the save creates a row
-        // with no fondsId set.
+        // An unknown id falls back to a fresh entity, which takes the user's fonds like a new one.
         if(dto.getId() != null){
             collectionLocation = collectionLocationRepository.findById(dto.getId()).orElseGet(CollectionLocation::new);
-        }else{
+        }
+        if(collectionLocation.getFondsId() == null){
             String username = SecurityUtils.getCurrentUser().getUsername();
             collectionLocation.setFondsId(collectionLocationRepository.findFondsIdByUsername(username));
         }
@@ -91,13 +92,15 @@ public class CollectionLocationServiceImpl implements CollectionLocationService 
     public String delCollectionLocation(List<String> ids) {
         Integer ok = 0;
         List<String> error = new ArrayList<>();
+        Integer fondsId = collectionLocationRepository.findFondsIdByUsername(SecurityUtils.getCurrentUser().getUsername());
 
         for(String id : ids){
             // 判断删除的馆藏地下是否有馆藏图书，
             //      如果有，则无法删除
             //      如果没有，则可以删除
             Optional<CollectionLocation> optional = collectionLocationRepository.findById(id);
-            if(optional.isPresent()){
+            // 只删除本机构的馆藏地
+            if(optional.isPresent() && Objects.equals(optional.get().getFondsId(), fondsId)){
                 CollectionLocation collectionLocation = optional.get();
                 // A location is in use when any holding in the same fonds has the same collection
                 // name, since holdings reference it by name, not id.

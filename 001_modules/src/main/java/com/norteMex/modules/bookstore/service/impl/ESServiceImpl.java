@@ -67,10 +67,8 @@ public class ESServiceImpl implements ESService {
         // The publisher has "出版社" removed before trimming, so "人民出版社 " is stored as "人民".
         String publisher = StringUtils.isEmpty(book.getPublisher()) ? "":book.getPublisher().replaceAll("出版社","").trim();
 
-        // Isbn and class number are trimmed without an empty check, so a null value throws here
-        // before anything is sent.
-        dto.setIsbn(book.getIsbn().trim());//isbn
-        dto.setCallno(book.getClassNo().trim());//中图分类号
+        dto.setIsbn(StringUtils.isEmpty(book.getIsbn()) ? "" : book.getIsbn().trim());//isbn
+        dto.setCallno(StringUtils.isEmpty(book.getClassNo()) ? "" : book.getClassNo().trim());//中图分类号
         dto.setTitle(bookName);
         dto.setAuthor(author);
         dto.setPublisher(publisher);

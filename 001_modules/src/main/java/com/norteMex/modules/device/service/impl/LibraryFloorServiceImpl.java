@@ -65,7 +65,8 @@ public class LibraryFloorServiceImpl implements LibraryFloorService {
         List<LibraryFloor> list = new ArrayList<>();
         for (SortDTO dto:dtos
         ) {
-            LibraryFloor libraryFloor = libraryFloorRepository.findById(dto.getId()).orElseGet(LibraryFloor::new);
+            LibraryFloor libraryFloor = libraryFloorRepository.findById(dto.getId()).orElse(null);
+            if (libraryFloor == null) continue;
             libraryFloor.setSeqencing(dto.getIsSequence());
             list.add(libraryFloor);
         }

@@ -13,6 +13,7 @@ import com.norteMex.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.springframework.data.domain.Page;
@@ -70,7 +71,8 @@ public class LibraryRegionServiceImpl implements LibraryRegionService {
         List<LibraryRegion> list = new ArrayList<>();
         for (SortDTO dto:dtos
         ) {
-            LibraryRegion libraryRegion = libraryRegionRepository.findById(dto.getId()).orElseGet(LibraryRegion::new);
+            LibraryRegion libraryRegion = libraryRegionRepository.findById(dto.getId()).orElse(null);
+            if (libraryRegion == null) continue;
             libraryRegion.setSeqencing(dto.getIsSequence());
             list.add(libraryRegion);
         }
@@ -99,7 +101,7 @@ public class LibraryRegionServiceImpl implements LibraryRegionService {
             }
         }else{
             LibraryRegion libraryRegion = libraryRegionRepository.findById(id).orElseGet(LibraryRegion::new);
-            if(!libraryRegion.getRegionCode().equals(regionCode)) {
+            if(!Objects.equals(libraryRegion.getRegionCode(), regionCode)) {
                 Integer count = libraryRegionRepository.countByRegionCode(regionCode);
                 if (count > 0) {
                     isok = false;

@@ -683,6 +683,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 stocktakeTask.setNextExecute(null);
                 stocktakeTask = stocktakeTaskRepository.saveAndFlush(stocktakeTask);
             }
+        } else {
+            timer.cancel();
         }
     }
 
@@ -1989,8 +1991,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 isbn.set(StringUtils.isEmpty(trims)?null:trims.trim());
             });
         } catch (IOException e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         return isbn.get();
     }
@@ -2008,6 +2009,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         // 找出最短的部分列表长度
         int minLength = Math.min(parts1.size(), parts2.size());
         minLength = Math.min(minLength, parts3.size());
+        // 较高位已大于起始号（小于结束号）时，低位不再与该边界比较
+        boolean overStart = false, underEnd = false;
 
         // 循环比较索书号每部分
         for (int i = 0; i < minLength; i++) {
@@ -2037,10 +2040,10 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 int num1 = Integer.parseInt(part1);
                 int num3 = Integer.parseInt(part3);
                 result1 = num1 - num3;
-                if (result1 > 0) {isShelf = false;}
+                if (result1 > 0 && !overStart) {isShelf = false;}
             } else { // 如果包含非数字字符
                 result1 = part1.compareTo(part3);
-                if (result1 > 0) {isShelf = false;}
+                if (result1 > 0 && !overStart) {isShelf = false;}
             }
 
             // 比较部分
@@ -2048,11 +2051,14 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 int num2 = Integer.parseInt(part2);
                 int num3 = Integer.parseInt(part3);
                 result2 = num2 - num3;
-                if (result2 < 0) {isShelf = false;}
+                if (result2 < 0 && !underEnd) {isShelf = false;}
             } else { // 如果包含非数字字符
                 result2 = part2.compareTo(part3);
-                if (result2 < 0) {isShelf = false;}
+                if (result2 < 0 && !underEnd) {isShelf = false;}
             }
+
+            overStart = overStart || result1 < 0;
+            underEnd = underEnd || result2 > 0;
 
             // 只有一段时,等于边界也不算在区间内
             if (minLength == 1 && (result1>=0 || result2<=0)){
@@ -2469,7 +2475,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                         // 详情中的数据同步
                         List<StocktakeTaskDetails> taskDetails = stocktakeTaskDetailsRepository.findAllByBillId(billId);
                         for (StocktakeTaskDetails details : taskDetails) {
-                            details.setState(3);
+                            details.setState(0);
                             stocktakeTaskDetailsRepository.saveAndFlush(details);
                         }
 
@@ -2811,7 +2817,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         List<String> filePaths = new ArrayList<>();
         try {
             for (MultipartFile file : dto.getFiles()){
-                String thisPath = objectPath+"/result_LSD.jpg";
+                String thisPath = objectPath+"/result_LSD"+(filePaths.isEmpty()?"":"_"+filePaths.size())+".jpg";
                 boolean isok = FileUploader.addImage("library",thisPath, file.getInputStream(),"application/octet-stream");
                 if (isok){
                     filePaths.add(thisPath);

@@ -31,7 +31,16 @@ class LoginAndLogTest extends ApiTestBase {
         assertEquals(HttpStatus.UNAUTHORIZED, rest.exchange("/api/log/clearLog", HttpMethod.POST,
                 new HttpEntity<>(headers("Bearer forged.token.value")), String.class).getStatusCode());
         assertEquals(200, post("/api/log/clearLog", null).path("code").asInt());
-        assertEquals(200, rest.getForObject("/api/log/initLog", Map.class).get("code"));
+        assertEquals(200, rest.getForObject("/api/fonds/getFondsAll", Map.class).get("code"));
+    }
+
+    @Test
+    void logListingsAndExportsNeedToken() {
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.getForEntity("/api/log/getErrorLogDetail?id=1", String.class).getStatusCode());
+        for (String url : List.of("initLoginLog", "initLog", "initErrorLog", "downloadLoginLog?ids=1", "downloadLog?ids=1", "downloadErrorLog?ids=1")) {
+            assertEquals(HttpStatus.UNAUTHORIZED, rest.getForEntity("/api/log/" + url, String.class).getStatusCode(), url);
+            assertEquals(HttpStatus.OK, exchange(HttpMethod.GET, "/api/log/" + url, null, byte[].class).getStatusCode(), url);
+        }
     }
 
     @Test
@@ -78,7 +87,7 @@ class LoginAndLogTest extends ApiTestBase {
     }
 
     private XSSFWorkbook excel(String url) throws Exception {
-        return new XSSFWorkbook(new ByteArrayInputStream(rest.getForObject(url, byte[].class)));
+        return new XSSFWorkbook(new ByteArrayInputStream(exchange(HttpMethod.GET, url, null, byte[].class).getBody()));
     }
 
     @Test

@@ -45,4 +45,18 @@ class DatabaseApiTest extends SystemTestBase {
         assertFalse(file.exists());
         assertEquals(0, content("/api/database/databaseList?search=" + u).size());
     }
+
+    @Test
+    void backupNameLosesItsFolders() {
+        String name = "dir_" + u + ".sql";
+        assertEquals("/databaseBackup/" + name, post("/api/database/backupSQL", Map.of("filename", "sub/" + name)).path("data").asText());
+        assertTrue(new File(backupPath + "databaseBackup/" + name).length() > 0);
+        String id = content("/api/database/databaseList?search=" + u).get(0).path("id").asText();
+        post("/api/database/deleteDatabaseBackup", List.of(id));
+    }
+
+    @Test
+    void backupThatCannotBeWrittenIsAnError() {
+        assertEquals(400, post("/api/database/backupSQL", Map.of("filename", "x".repeat(300) + ".sql")).path("code").asInt());
+    }
 }

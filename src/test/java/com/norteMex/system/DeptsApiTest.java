@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 
 class DeptsApiTest extends SystemTestBase {
 
@@ -49,6 +50,13 @@ class DeptsApiTest extends SystemTestBase {
 
         assertEquals(3, post("/api/depts/delDepts", List.of(parent)).path("data").asInt());
         assertEquals(0, content("/api/depts/initDeptsList?blurry=" + u).size());
+    }
+
+    @Test
+    void editNeedsToken() {
+        Map<String, Object> dept = Map.of("fondsId", 1, "deptsName", "匿名部" + u, "deptsStatus", 1);
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.postForEntity("/api/depts/editDepts", dept, String.class).getStatusCode());
+        assertEquals(200, post("/api/depts/editDepts", dept).path("code").asInt());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 
 class DictionaryApiTest extends SystemTestBase {
 
@@ -63,6 +64,13 @@ class DictionaryApiTest extends SystemTestBase {
     void maintenanceCodeDecryptedWithConfiguredKey() throws Exception {
         assertTrue(verify("MAINTENANCE_CODE_PLACEHOLDER"));
         assertFalse(verify("another code"));
+    }
+
+    @Test
+    void editNeedsToken() {
+        Map<String, Object> dictionary = Map.of("dictionaryName", "匿名" + u, "dictionaryCode", "a" + u, "dictionaryOrder", 1);
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.postForEntity("/api/dictionary/editDictionary", dictionary, String.class).getStatusCode());
+        assertEquals(200, edit(dictionary).path("code").asInt());
     }
 
     @Test

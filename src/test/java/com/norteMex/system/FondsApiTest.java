@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 
 class FondsApiTest extends SystemTestBase {
 
@@ -38,5 +39,12 @@ class FondsApiTest extends SystemTestBase {
         // 有部门和用户的机构（种子机构 1）不删除
         assertEquals(2, post("/api/fonds/delFonds", List.of(id, other, 1)).path("data").asInt());
         assertEquals(0, content("/api/fonds/initFondsList?blurry=" + u).size());
+    }
+
+    @Test
+    void editNeedsToken() {
+        Map<String, Object> fonds = Map.of("fondsNo", "A" + u, "fondsName", "匿名分馆" + u, "fondsStatus", 1);
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.postForEntity("/api/fonds/editFonds", fonds, String.class).getStatusCode());
+        assertEquals(200, post("/api/fonds/editFonds", fonds).path("code").asInt());
     }
 }

@@ -38,6 +38,14 @@ class NoticeApiTest extends SystemTestBase {
     }
 
     @Test
+    void deleteAllReadWithoutType() {
+        post("/api/notice/create", Map.of("noticeType", 2, "noticeTitle", "无类型" + u, "noticeContext", "删", "userId", List.of(1)));
+        post("/api/notice/readedAll", Map.of());
+        assertEquals(200, post("/api/notice/deleteAllReaded", Map.of()).path("code").asInt());
+        assertEquals(0, mine(""));
+    }
+
+    @Test
     void blankTimeRangeListsNotices() {
         post("/api/notice/create", Map.of("noticeType", 1, "noticeTitle", "空时间" + u, "noticeContext", "无", "userId", List.of(1)));
         assertEquals(1, content("/api/notice/initNotice?startTime=&endTime=&search=" + u).size());

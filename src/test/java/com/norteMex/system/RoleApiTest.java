@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 class RoleApiTest extends SystemTestBase {
@@ -44,5 +45,13 @@ class RoleApiTest extends SystemTestBase {
         assertEquals(2, post("/api/role/delRole", List.of(id, other, 1L)).path("data").asInt());
         assertEquals("保留" + u, get("/api/role/initRoleList?blurry=" + u).path("data").get(0).path("name").asText());
         assertEquals(1, get("/api/role/initRoleList?blurry=" + u).path("data").size());
+    }
+
+    @Test
+    void editAndExportNeedToken() {
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.postForEntity("/api/role/editRole", Map.of("name", "匿名" + u), String.class).getStatusCode());
+        assertEquals(HttpStatus.UNAUTHORIZED, rest.getForEntity("/api/role/exportRole?roleIds=1", String.class).getStatusCode());
+        assertEquals(200, post("/api/role/editRole", Map.of("name", "登录" + u)).path("code").asInt());
+        assertEquals(HttpStatus.OK, exchange(HttpMethod.GET, "/api/role/exportRole?roleIds=1", null, byte[].class).getStatusCode());
     }
 }

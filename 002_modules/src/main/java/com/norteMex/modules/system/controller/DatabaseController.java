@@ -1,5 +1,7 @@
 package com.norteMex.modules.system.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.modules.system.domain.BasedataBackup;
 import com.norteMex.modules.system.service.BasedataBackupService;
 import com.norteMex.utils.ApiResponse;
@@ -12,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -49,7 +50,7 @@ public class DatabaseController {
 
 
     private final BasedataBackupService basedataBackupService;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+    FastDateFormat sdf = FastDateFormat.getInstance("yyyyMMddHHmmss");
 
     public DatabaseController(BasedataBackupService basedataBackupService) {
         this.basedataBackupService = basedataBackupService;
@@ -72,7 +73,7 @@ public class DatabaseController {
             if(StringUtils.isEmpty(basedataBackup.getFilename()) || basedataBackupService.countByFileName(basedataBackup.getFilename()) > 0){
                 basedataBackup.setFilename("Data_bak_"+sdf.format(new Date())+String.format("%04d", new Random().nextInt(10000))+".sql");
             }
-            File backupFile = new File(tempDir.toFile(), basedataBackup.getFilename());
+            File backupFile = new File(tempDir.toFile(), new File(basedataBackup.getFilename()).getName());
             /*准备备份命令*/
             ProcessBuilder processBuilder = new ProcessBuilder();
             processBuilder.command("mysqldump",
@@ -90,8 +91,11 @@ public class DatabaseController {
 
             /*执行命令*/
             Process process = processBuilder.start();
-            process.waitFor();
+            int exitCode = process.waitFor();
             process.destroy();
+            if (exitCode != 0){
+                return ApiResponse.error("备份数据库失败，退出码："+exitCode);
+            }
             /*文件移动*/
             backUrl = databaseBackup+"databaseBackup/" + backupFile.getName();
             File okfile = new File(backUrl);
@@ -103,7 +107,7 @@ public class DatabaseController {
             basedataBackup.setFilesize(Files.size(Paths.get(databaseBackup + "databaseBackup/", backupFile.getName())));
             basedataBackup = basedataBackupService.save(basedataBackup);
         }catch (Exception e){
-            e.printStackTrace();
+            return ApiResponse.error("备份过程中发生错误");
         }
         return ApiResponse.success(basedataBackup.getFilepath());
     }

@@ -1,7 +1,8 @@
 package com.norteMex.modules.system.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
-import com.norteMex.annotaion.rest.AnonymousPostMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.security.common.ExcelUtil;
 import com.norteMex.modules.system.dto.DeptsDTO;
@@ -13,7 +14,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class DeptsController {
     public DeptsController(DeptsService deptsService) {
         this.deptsService = deptsService;
     }
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     @ApiOperation("部门列表")
     @GetMapping(value = { "/initDeptsList" })
@@ -53,7 +53,7 @@ public class DeptsController {
 
     @Log("编辑部门")
     @ApiOperation("编辑部门")
-    @AnonymousPostMapping(value = "editDepts")
+    @PostMapping(value = "editDepts")
     public ApiResponse<Object> editDepts(@Validated @RequestBody DeptsDTO dto){
         deptsService.edit(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -103,7 +103,7 @@ public class DeptsController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

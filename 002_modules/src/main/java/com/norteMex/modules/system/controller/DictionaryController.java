@@ -1,7 +1,8 @@
 package com.norteMex.modules.system.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
-import com.norteMex.annotaion.rest.AnonymousPostMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.config.RsaProperties;
 import com.norteMex.modules.security.common.ExcelUtil;
@@ -15,7 +16,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class DictionaryController {
         this.dictionaryService = dictionaryService;
     }
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     @ApiOperation("维护验证")
     @AnonymousGetMapping(value = "maintenanceVerification")
@@ -62,7 +62,7 @@ public class DictionaryController {
 
     @Log("编辑字典")
     @ApiOperation("编辑字典")
-    @AnonymousPostMapping(value = "editDictionary")
+    @PostMapping(value = "editDictionary")
     public ApiResponse<Object> editDictionary(@Validated @RequestBody DictionaryDTO dto){
         return dictionaryService.edit(dto);
     }
@@ -116,7 +116,7 @@ public class DictionaryController {
             os.flush();
             os.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.norteMex.modules.system.controller;
 
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
-import com.norteMex.annotaion.rest.AnonymousPostMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.security.common.ExcelUtil;
 import com.norteMex.modules.system.domain.Fonds;
@@ -14,7 +15,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -39,7 +39,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/fonds")
 public class FondsController {
 
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	private final FondsService fondsService;
 
@@ -50,7 +50,7 @@ public class FondsController {
 	 */
 	@Log("编辑机构")
 	@ApiOperation("编辑机构")
-	@AnonymousPostMapping("editFonds")
+	@PostMapping("editFonds")
 	public ApiResponse<Object> editFonds(@Validated @RequestBody FondsDTO dto){
 		fondsService.edit(dto);
 		return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -131,7 +131,7 @@ public class FondsController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

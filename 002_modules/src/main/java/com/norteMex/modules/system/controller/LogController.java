@@ -1,6 +1,7 @@
 package com.norteMex.modules.system.controller;
 
-import com.norteMex.annotaion.rest.AnonymousGetMapping;
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.modules.security.common.ExcelUtil;
 import com.norteMex.modules.system.service.LogService;
 import com.norteMex.utils.ApiResponse;
@@ -10,7 +11,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.data.domain.Pageable;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -34,7 +35,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class LogController {
 
 	private final LogService logService;
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * 获取登录日志
@@ -42,7 +43,7 @@ public class LogController {
 	 * @return ApiResponse
 	 */
 	@ApiOperation("获取登录日志")
-	@AnonymousGetMapping("initLoginLog")
+	@GetMapping("initLoginLog")
 	public ApiResponse<Object> initLoginLog(String username, String det, String account, String fondsName, String startTime, String endTime,
 											Pageable pageable) {
 		return ApiResponse.success(logService.initLoginLog(username, det, account, fondsName, startTime, endTime, pageable));
@@ -66,7 +67,7 @@ public class LogController {
 	 * @return ApiResponse
 	 */
 	@ApiOperation("获取操作日志")
-	@AnonymousGetMapping("initLog")
+	@GetMapping("initLog")
 	public ApiResponse<Object> initLog(String username, String det, String account, String fondsName, String startTime, String endTime,
 									   Pageable pageable) {
 		return ApiResponse.success(logService.initLog(username, det, account, fondsName, startTime, endTime, pageable));
@@ -78,7 +79,7 @@ public class LogController {
 	 * @return ApiResponse
 	 */
 	@ApiOperation("获取报错日志")
-	@AnonymousGetMapping("initErrorLog")
+	@GetMapping("initErrorLog")
 	public ApiResponse<Object> initErrorLog(String username, String det, String method, String params, String fondsName, String startTime, String endTime,
 			Pageable pageable) {
 		return ApiResponse.success(logService.initErrorLog(username, det, method, params, fondsName, startTime, endTime, pageable));
@@ -91,7 +92,7 @@ public class LogController {
 	 * @return ApiResponse
 	 */
 	@ApiOperation("日志异常详情查询")
-	@AnonymousGetMapping("getErrorLogDetail")
+	@GetMapping("getErrorLogDetail")
 	public ApiResponse<Object> getErrorLogDetail(Long id) {
 		return ApiResponse.success(logService.getErrorLogDetail(id));
 	}
@@ -124,7 +125,7 @@ public class LogController {
 	 * 导出登录日志
 	 */
 	@ApiOperation("导出登录日志")
-	@AnonymousGetMapping("/downloadLoginLog")
+	@GetMapping("/downloadLoginLog")
 	@ResponseBody
 	public void downloadLoginLog(HttpServletResponse response, @RequestParam("ids") List<String> ids) {
 		response.setContentType("text/html;charset=UTF-8");
@@ -138,7 +139,7 @@ public class LogController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -146,7 +147,7 @@ public class LogController {
 	 * 导出操作日志
 	 */
 	@ApiOperation("导出操作日志")
-	@AnonymousGetMapping("/downloadLog")
+	@GetMapping("/downloadLog")
 	@ResponseBody
 	public void downloadLog(HttpServletResponse response, @RequestParam("ids") List<Long> ids) {
 		response.setContentType("text/html;charset=UTF-8");
@@ -160,7 +161,7 @@ public class LogController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -168,7 +169,7 @@ public class LogController {
 	 * 导出报错日志
 	 */
 	@ApiOperation("导出报错日志")
-	@AnonymousGetMapping("/downloadErrorLog")
+	@GetMapping("/downloadErrorLog")
 	@ResponseBody
 	public void downloadErrorLog(HttpServletResponse response, @RequestParam("ids") List<Long> ids) {
 		response.setContentType("text/html;charset=UTF-8");
@@ -182,7 +183,7 @@ public class LogController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.norteMex.modules.system.controller;
 
-import com.norteMex.annotaion.rest.AnonymousGetMapping;
-import com.norteMex.annotaion.rest.AnonymousPostMapping;
+import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.security.common.ExcelUtil;
 import com.norteMex.modules.system.domain.Role;
@@ -14,7 +14,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class RoleController {
 	
 	private final RoleService roleService;
 
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	@ApiOperation("获取单个role")
 	@GetMapping("/{id}")
@@ -60,7 +59,7 @@ public class RoleController {
 	 */
 	@Log("编辑角色")
 	@ApiOperation("编辑角色")
-	@AnonymousPostMapping("editRole")
+	@PostMapping("editRole")
 	public ApiResponse<Object> editRole(@Validated @RequestBody Role resources){
 		roleService.edit(resources);
 		return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -122,7 +121,7 @@ public class RoleController {
 	 * @param response
 	 */
 	@ApiOperation("导出角色信息")
-	@AnonymousGetMapping("/exportRole")
+	@GetMapping("/exportRole")
 	@ResponseBody
 	public void exportRole(HttpServletResponse response, @RequestParam("roleIds") List<Long> roleIds) {
 		response.setContentType("text/html;charset=UTF-8");
@@ -136,7 +135,7 @@ public class RoleController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -162,9 +162,8 @@ public class NoticeServiceImpl implements NoticeService {
     @Override
     public void deleteAllReaded(NewsDTO dto) {
         Long userId = SecurityUtils.getCurrentUserId();
-        // Only type 1 deletes read notices; any other value does nothing, and a null type throws
-        // on unboxing.
-        if(dto.getNewsType()==1){
+        // A null type or type 1 deletes every read notice of the user; any other value does nothing.
+        if(dto.getNewsType()==null || dto.getNewsType()==1){
             //1.1 全部已读删除
             noticeUsersRepository.deleteAllReaded(userId);
         }

@@ -1,6 +1,7 @@
 package com.norteMex.modules.bookstore.controller;
 
 import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotaion.rest.AnonymousGetMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.bookstore.service.BookBasicsService;

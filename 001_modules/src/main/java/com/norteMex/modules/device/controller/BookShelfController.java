@@ -1,6 +1,7 @@
 package com.norteMex.modules.device.controller;
 
 import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.device.service.BookShelfService;
 import com.norteMex.modules.device.service.dto.BookShelfDTO;

@@ -1,6 +1,7 @@
 package com.norteMex.modules.stocktake.controller;
 
 import cn.hutool.core.date.format.FastDateFormat;
+
 import com.norteMex.annotaion.rest.AnonymousPostMapping;
 import com.norteMex.annotation.Log;
 import com.norteMex.modules.device.service.dto.ManualShelvingDTO;

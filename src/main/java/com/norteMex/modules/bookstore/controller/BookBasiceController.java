@@ -149,15 +149,15 @@ public class BookBasiceController {
     @GetMapping("/exportBookDetailsByIds")
     public void exportBookDetailsByIds(HttpServletRequest request, HttpServletResponse response, @RequestParam("ids") List<String> ids) {
 
-        List<Map<String, Object>> logs = bookBasicsService.exportBookDetailsByIds(ids);
+        List<Map<String, Object>> rows = bookBasicsService.exportBookDetailsByIds(ids);
 
         String[] Etitle = new String[]{"序号", "条码", "[ISBN]题名", "所在楼层", "所在区域", "所在架位", "所在馆藏", "创建时间"};
-        String[][] content = new String[logs.size()][];
-        for (int i = 0; i < logs.size(); i++) {
+        String[][] content = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
             // Each row has exactly Etitle.length cells; any cell left unset stays null inside the
             // array passed to ExcelUtil.
             content[i] = new String[Etitle.length];
-            Map<String, Object> map = logs.get(i);
+            Map<String, Object> map = rows.get(i);
             // The serial column is 1-based and follows the order of the returned list, not any
             // stored id.
             content[i][0] = "" + (i + 1);
@@ -176,8 +176,8 @@ public class BookBasiceController {
         // content is then a zero-length array.
         XSSFWorkbook wb = ExcelUtil.getXSSFWorkbook("sheet", Etitle, content, null);
 
-        // Failures while writing are only printed to stderr and the method returns normally.
-        // Headers or part of the file may already have been sent by then.
+        // A failure while writing is thrown; headers or part of the file may already have been
+        // sent by then.
         try {
             // The download name is the title plus the current time in the shared format pattern.
             ExcelUtil.setResponseHeader(request, response, "图书馆藏信息" + format.format(new Date()));
@@ -232,15 +232,15 @@ public class BookBasiceController {
         response.setContentType("text/html;charset=UTF-8");
         response.setCharacterEncoding("UTF-8");
 
-        List<Map<String, Object>> logs = collectionLocationService.exportCollectionLocation(ids);
+        List<Map<String, Object>> rows = collectionLocationService.exportCollectionLocation(ids);
 
         // Same layout rule as the holdings export: the header order must match the cell indices
         // below.
         String[] Etitle = new String[]{"序号", "馆藏地名称", "楼层", "说明", "创建时间"};
-        String[][] content = new String[logs.size()][];
-        for (int i = 0; i < logs.size(); i++) {
+        String[][] content = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
             content[i] = new String[Etitle.length];
-            Map<String, Object> map = logs.get(i);
+            Map<String, Object> map = rows.get(i);
             content[i][0] = "" + (i + 1);
             content[i][1] = map.get("collectionName") == null ? "" : "" + map.get("collectionName");
             content[i][2] = map.get("collectionFloor") == null ? "" : "" + map.get("collectionFloor");

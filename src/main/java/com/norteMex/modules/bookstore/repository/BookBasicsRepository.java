@@ -29,11 +29,11 @@ public interface BookBasicsRepository extends JpaRepository<BookBasics, String>,
     @Query(value = "select bb.book_rec_no as bookRecNo,bb.isbn,bb.class_no as classNo,bb.title as title,bb.author as author,bb.publisher,bb.book_cover as bookCover,(select count(1) from book_details bd where bd.book_rec_no = bb.book_rec_no and bd.fonds_id = ?5) as detailsCount from book_basics bb where 1=1 and if(?1 is null,1=1,CONCAT(COALESCE(bb.title,''),COALESCE(bb.author,''),COALESCE(bb.publisher,'')) like ?1) and if(?2 is null,1=1,bb.isbn like ?2) and if(?3 is null,1=1,bb.class_no like ?3) and if(?4 != 1,1=1,(select count(1) from book_details bd where bd.book_rec_no = bb.book_rec_no and bd.fonds_id = ?5) > 0) order by bb.class_no asc",
             nativeQuery = true,
             countQuery = "select count(1) from book_basics bb where 1=1 and if(?1 is null,1=1,CONCAT(COALESCE(bb.title,''),COALESCE(bb.author,''),COALESCE(bb.publisher,'')) like ?1) and if(?2 is null,1=1,bb.isbn like ?2) and if(?3 is null,1=1,bb.class_no like ?3) and if(?4 != 1,1=1,(select count(1) from book_details bd where bd.book_rec_no = bb.book_rec_no and bd.fonds_id = ?5) > 0) ")
-    Page<Map<String, Object>> initBookBasicsList(String param1,
-                                                 String param2,
-                                                 String param3,
-                                                 Integer param4,
-                                                 Integer param5,
+    Page<Map<String, Object>> initBookBasicsList(String search,
+                                                 String isbn,
+                                                 String classNo,
+                                                 Integer status,
+                                                 Integer fondsId,
                                                  Pageable pageable);
 
 
@@ -45,11 +45,11 @@ public interface BookBasicsRepository extends JpaRepository<BookBasics, String>,
     BookBasics findFirstByIsbn(String isbn);
 
     /**
-     * Counts rows whose es_state equals the argument, so despite the name passing true counts
-     * synced rows and false counts unsynced ones.
+     * Counts rows whose es_state equals the argument: true counts synced rows and false counts
+     * unsynced ones.
      */
     @Query(value = "select count(1) from book_basics where es_state = ?1",nativeQuery = true)
-    Integer countByNotESBookBasice(boolean esState);
+    Integer countByEsState(boolean esState);
 
     /**
      * Returns every unsynced row in one list with no paging, so memory use grows with the number

@@ -26,11 +26,11 @@ public interface BookDetailsRepository extends JpaRepository<BookDetails, String
     /**
      * 分页查询馆藏明细
      *
-     * @param param1
+     * @param search
      * @param barcode
-     * @param param3
-     * @param flag
-     * @param param5
+     * @param isbn
+     * @param isShelf
+     * @param fondsId
      * @param pageable
      * @return
      */
@@ -47,11 +47,11 @@ public interface BookDetailsRepository extends JpaRepository<BookDetails, String
                     "and if(?3 is null,1=1,bd.isbn like ?3) " +
                     "and if(?1 is null,1=1,CONCAT(COALESCE(bd.book_name,''),COALESCE(bd.book_author,''),COALESCE(bd.book_publish,'')) like ?1) " +
                     "and if(?4 is null,1=1,if(?4 = 1,bd.actual_shelf_id is not null,bd.actual_shelf_id is null)) ")
-    Page<Map<String, Object>> initBookDetailsList(String param1,
+    Page<Map<String, Object>> initBookDetailsList(String search,
                                                   String barcode,
-                                                  String param3,
-                                                  Integer flag,
-                                                  Integer param5,
+                                                  String isbn,
+                                                  Integer isShelf,
+                                                  Integer fondsId,
                                                   Pageable pageable);
 
     /**
@@ -116,20 +116,20 @@ public interface BookDetailsRepository extends JpaRepository<BookDetails, String
     /**
      * 获得该书架该格藏书量
      *
-     * @param param1
-     * @param param2
+     * @param fondsId
+     * @param actualLocation
      */
     @Query(value = "select count(1) from book_details where fonds_id = ?1 and actual_location = ?2", nativeQuery = true)
-    Integer countByActualLocation(Integer param1, String param2);
+    Integer countByActualLocation(Integer fondsId, String actualLocation);
 
     /**
      * 获得该书架藏书量
      *
-     * @param param1
+     * @param shelfId
      * @return
      */
     @Query(value = "select count(1) from book_details where actual_shelf_id = ?1 ", nativeQuery = true)
-    Integer countByShelfId(String param1);
+    Integer countByShelfId(String shelfId);
 
     /**
      * bookStatus is checked in order: an empty or null location gives 未知, then is_correct_shelf
@@ -165,7 +165,7 @@ public interface BookDetailsRepository extends JpaRepository<BookDetails, String
                     "and if(?3 is null,1=1," +
                     "if(?3 = 1,ifnull(bd.actual_location,'') != '' and bd.is_correct_shelf is true and bd.is_correct_order is true,if(?3 = 2,ifnull(bd.actual_location,'') != '' and bd.is_correct_shelf is false,if(?3 = 3,ifnull(bd.actual_location,'') != '' and bd.is_correct_order is false,ifnull(bd.actual_location,'') = '')))) ")
     Page<Map<String, Object>> initBookDetailsSearch(Integer fondsId,
-                                                    String param2,
+                                                    String search,
                                                     Integer status,
                                                     Pageable pageable);
 

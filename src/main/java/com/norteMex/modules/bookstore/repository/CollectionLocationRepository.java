@@ -23,8 +23,8 @@ public interface CollectionLocationRepository extends JpaRepository<CollectionLo
      * an error.
      */
     @Query(value = "select id,fonds_id as fondsId,cl.collection_name as collectionName,cl.collection_floor as collectionFloor,cl.collection_code as collectionCode,cl.collection_explain as collectionExplain,DATE_FORMAT(create_time,'%Y-%m-%d %H:%i:%s') as createTime from collection_location cl where 1=1 and if(?1 is null,1=1,cl.collection_name like ?1) and if(?2 is null,1=1,cl.collection_floor like ?2) and if(?3 is null,1=1,cl.fonds_id = (select fonds_id from sys_user where username = ?3)) order by create_time asc", nativeQuery = true)
-    Page<Map<String, Object>> initCollectionLocationList(String param1,
-                                                         String param2,
+    Page<Map<String, Object>> initCollectionLocationList(String collectionName,
+                                                         String collectionFloor,
                                                          String username,
                                                          Pageable pageable);
 

@@ -64,14 +64,14 @@ public interface BookBasicsService {
 
     /**
      * 图书列表
-     * @param title
+     * @param search
      * @param barcode
      * @param isbn
      * @param isShelf
      * @param page
      * @return
      */
-    Page<Map<String, Object>> initBookDetailsList(String title, String barcode, String isbn, Integer isShelf, Pageable page);
+    Page<Map<String, Object>> initBookDetailsList(String search, String barcode, String isbn, Integer isShelf, Pageable page);
 
     /**
      * 编辑藏书数据
@@ -97,11 +97,11 @@ public interface BookBasicsService {
     /**
      * 检索图书列表
      * @param search
-     * @param isShelf
+     * @param status
      * @param page
      * @return
      */
-    Page<Map<String, Object>> initBookDetailsSearch(String search, Integer isShelf, Pageable page);
+    Page<Map<String, Object>> initBookDetailsSearch(String search, Integer status, Pageable page);
 
     /**
      * 检索在架图书

@@ -190,7 +190,7 @@ public class BookBasicsServiceImpl implements BookBasicsService {
     public Integer countByNotESBookBasice() {
         // false selects records not yet indexed, matching what syncBatchBookBasice would need to
         // push.
-        return bookBasicsRepository.countByNotESBookBasice(false);
+        return bookBasicsRepository.countByEsState(false);
     }
 
     /**
@@ -235,13 +235,9 @@ public class BookBasicsServiceImpl implements BookBasicsService {
     public BookDetails editBookDetails(BookDetailsDTO dto) {
         BookDetails bookDetails = new BookDetails();
         String username = SecurityUtils.getCurrentUser().getUsername();
-        String oldActualLocation = null;
-        String newActualLocation = StringUtils.isEmpty(dto.getActualLocation()) ? "" : dto.getActualLocation();
         if(!StringUtils.isEmpty(dto.getId())){
             // Throws NoSuchElementException if the id is unknown; the call is not guarded.
             bookDetails = bookDetailsRepository.findById(dto.getId()).get();
-            oldActualLocation = bookDetails.getActualLocation();
-            oldActualLocation = StringUtils.isEmpty(oldActualLocation) ? "" : oldActualLocation;
         }
         // The ISBN must already have a book record: a null result throws on the next line, and the
         // holding copies its title, author, publisher and cover.
@@ -259,23 +255,21 @@ public class BookBasicsServiceImpl implements BookBasicsService {
         bookDetails.setBarcode(dto.getBarcode());
 
         // 当地址不相等时，修改盘点类型为1
-        String oldac = bookDetails.getActualLocation();
-        String newac = dto.getActualLocation();
-        oldac = StringUtils.isEmpty(oldac) ? "" : oldac;
-        newac = StringUtils.isEmpty(newac) ? "" : newac;
+        String oldLocation = bookDetails.getActualLocation();
+        String newLocation = dto.getActualLocation();
+        oldLocation = StringUtils.isEmpty(oldLocation) ? "" : oldLocation;
+        newLocation = StringUtils.isEmpty(newLocation) ? "" : newLocation;
 
         // Empty and null locations compare equal, so only a real move marks the holding for
         // recheck (checkType 1).
-        if(!newac.equals(oldac)){
+        if(!newLocation.equals(oldLocation)){
             bookDetails.setCheckType(1);
         }
 
         bookDetails.setActualLocation(dto.getActualLocation());
         bookDetails.setActualShelfId(dto.getActualShelfId());
 
-        bookDetails = bookDetailsRepository.saveAndFlush(bookDetails);
-
-        return bookDetails;
+        return bookDetailsRepository.saveAndFlush(bookDetails);
     }
 
     /**
@@ -310,16 +304,16 @@ public class BookBasicsServiceImpl implements BookBasicsService {
      * 检索图书列表
      *
      * @param search
-     * @param isShelf
+     * @param status
      * @param page
      * @return
      */
     @Override
-    public Page<Map<String, Object>> initBookDetailsSearch(String search, Integer isShelf, Pageable page) {
+    public Page<Map<String, Object>> initBookDetailsSearch(String search, Integer status, Pageable page) {
         String username = SecurityUtils.getCurrentUser().getUsername();
         Integer fondsId = collectionLocationRepository.findFondsIdByUsername(username);
         search = StringUtils.isEmpty(search) ? null : "%" + search + "%";
-        return bookDetailsRepository.initBookDetailsSearch(fondsId, search, isShelf, page);
+        return bookDetailsRepository.initBookDetailsSearch(fondsId, search, status, page);
     }
 
     /**

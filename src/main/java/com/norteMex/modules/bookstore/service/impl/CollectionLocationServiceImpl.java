@@ -77,8 +77,7 @@ public class CollectionLocationServiceImpl implements CollectionLocationService 
         collectionLocation.setCollectionExplain(dto.getCollectionExplain());
         collectionLocation.setCollectionName(dto.getCollectionName());
 
-        collectionLocation = collectionLocationRepository.saveAndFlush(collectionLocation);
-        return collectionLocation;
+        return collectionLocationRepository.saveAndFlush(collectionLocation);
     }
 
     /**

@@ -171,12 +171,12 @@ public class BookShelfController {
                                      @RequestParam("shelfId")String shelfId,
                                      @RequestParam("toward")Integer toward) {
         // Writes an xlsx file straight into the response; an export failure is thrown to the client.
-        List<Map<String, Object>> logs = bookShelfService.exportShelfGridLabel(shelfId,toward);
+        List<Map<String, Object>> rows = bookShelfService.exportShelfGridLabel(shelfId,toward);
         String[] Etitle={"序号","楼层","区域","书架","层位名称","层位编码"};
-        String[][] content=new String[logs.size()][];
-        for(int i=0;i<logs.size();i++){
+        String[][] content=new String[rows.size()][];
+        for(int i=0;i<rows.size();i++){
             content[i]=new String[Etitle.length];
-            Map<String, Object> i_map=logs.get(i);
+            Map<String, Object> i_map=rows.get(i);
             // The first column is a 1-based serial number, not a stored value.
             content[i][0]=i+1+"";
             // Missing map values are written as "" so the sheet has no "null" text.

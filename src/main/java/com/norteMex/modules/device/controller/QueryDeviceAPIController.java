@@ -169,18 +169,18 @@ public class QueryDeviceAPIController {
     @AnonymousGetMapping(value = "/pingIP")
     public ApiResponse<Object> pingIP(String ip) {
         boolean isok = false;
-        InetAddress localHost = null;
+        InetAddress address = null;
         // 只探测已登记的摄像头地址
         if (!deviceInfoRepository.existsByIpv4(ip)) {
             return ApiResponse.success(false);
         }
         try {
-            localHost = InetAddress.getByName(ip);
+            address = InetAddress.getByName(ip);
         } catch (Exception e) {
             isok = false;
         }
         try {
-            if (localHost != null && localHost.isReachable(100)) {
+            if (address != null && address.isReachable(100)) {
                 isok = true;
             }
         } catch (IOException e) {

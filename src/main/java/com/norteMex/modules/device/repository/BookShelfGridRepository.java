@@ -109,7 +109,7 @@ public interface BookShelfGridRepository extends JpaRepository<BookShelfGrid, St
      */
     @Modifying
     @Query(nativeQuery = true, value = "update bookshelf_grid set camera_id = ?1 where id in ?2")
-    void deviceShelfGridBinding(String cameraId, List<String> gridId);
+    void deviceShelfGridBinding(String cameraId, List<String> gridIds);
 
     @Modifying
     @Query(nativeQuery = true, value = "update bookshelf_grid set camera_id = null where id in ?1")
@@ -161,21 +161,21 @@ public interface BookShelfGridRepository extends JpaRepository<BookShelfGrid, St
      * the maxNum column on every row.
      */
     @Query(nativeQuery = true, value = "select grid.id AS gridId, grid.grid_name AS gridName, grid.grid_code AS gridCode,lf.floor_name as floorName,lr.region_name as regionName,grid.on_shelf_num as onShelfNum,?4 as maxNum,round(grid.on_shelf_probo*100,2) as prop from bookshelf_grid grid inner join bookshelf shelf ON grid.shelf_id = shelf.id inner join library_floor lf on shelf.floor_id = lf.id inner join library_region lr on shelf.region_id = lr.id WHERE shelf.fonds_id = ?1 and grid.on_shelf_probo >= 0.8 and if(?2 is null,1=1,lf.id = ?2) and if(?3 is null,1=1,lr.id = ?3) order by grid.on_shelf_probo desc")
-    List<Map<String, Object>> initSuggestTiltingDesc(Integer fondsId, String floorId, String regionId, Integer toWards);
+    List<Map<String, Object>> initSuggestTiltingDesc(Integer fondsId, String floorId, String regionId, Integer maxNum);
 
     /**
      * Keeps grids whose on_shelf_probo is at most 0.5, lowest first. ?4 is echoed as maxNum. Grids
      * with a NULL probo are in neither list.
      */
     @Query(nativeQuery = true, value = "select grid.id AS gridId, grid.grid_name AS gridName, grid.grid_code AS gridCode,lf.floor_name as floorName,lr.region_name as regionName,grid.on_shelf_num as onShelfNum,?4 as maxNum,round(grid.on_shelf_probo*100,2) as prop from bookshelf_grid grid inner join bookshelf shelf ON grid.shelf_id = shelf.id inner join library_floor lf on shelf.floor_id = lf.id inner join library_region lr on shelf.region_id = lr.id WHERE shelf.fonds_id = ?1 and grid.on_shelf_probo <= 0.5 and if(?2 is null,1=1,lf.id = ?2) and if(?3 is null,1=1,lr.id = ?3) order by grid.on_shelf_probo asc")
-    List<Map<String, Object>> initSuggestTiltingAsc(Integer fondsId, String floorId, String regionId, Integer toWards);
+    List<Map<String, Object>> initSuggestTiltingAsc(Integer fondsId, String floorId, String regionId, Integer maxNum);
 
     /**
      * grid_code is matched within the fonds. If several grids share the code, limit 0,1 returns an
      * arbitrary one, since there is no order by.
      */
     @Query(nativeQuery = true, value = "select grid.* from bookshelf_grid grid inner join bookshelf shelf ON grid.shelf_id = shelf.id where shelf.fonds_id = ?1 and grid.grid_code = ?2 limit 0,1 ")
-    BookShelfGrid findByFondsIdAndActualLocation(Integer fondsId, String actuallLocation);
+    BookShelfGrid findByFondsIdAndActualLocation(Integer fondsId, String actualLocation);
 
     /**
      * The keyword is matched against grid name, grid code and region name joined by commas, so a
@@ -219,5 +219,5 @@ public interface BookShelfGridRepository extends JpaRepository<BookShelfGrid, St
      * can hold either a number or a string.
      */
     @Query(nativeQuery = true, value = "select lf.floor_name as floorName,lr.region_name as regionName,grid.grid_name as gridName,ifnull(grid.on_shelf_num,0) as onShelfNum,ifnull(grid.error_shelf_num,0) as errorShelfNum,ifnull(grid.error_order_num,0) as errorOrderNum,ifnull(grid.error_shelf_probo,'0.00') as errorShelfProbo,ifnull(grid.error_order_probo,'0.00') as errorOrderProbo from bookshelf_grid grid inner join bookshelf shelf ON grid.shelf_id = shelf.id inner join library_floor lf on shelf.floor_id = lf.id inner join library_region lr on shelf.region_id = lr.id where shelf.fonds_id = ?1 and if(?2 is null,1=1,shelf.floor_id = ?2) and if(?3 is null,1=1,shelf.region_id = ?3) and if(?4 is null,1=1,shelf.id = ?4) and if(?5 is null,1=1,grid.grid_row = ?5) and if(?6 is null,1=1,grid.toward = ?6) and if(?7 is null,1=1,grid.grid_shelf = ?7) order by grid.region_code asc,grid.grid_row asc,grid.toward asc,grid.grid_shelf asc,grid.grid_floor asc ")
-    List<Map<String, Object>> exportStockCheck(Integer fondsId, String floorId, String regionId, String shelfId, String rowNo, Integer toward, String shelfShelf);
+    List<Map<String, Object>> exportStockCheck(Integer fondsId, String floorId, String regionId, String shelfId, String gridRow, Integer toward, String gridShelf);
 }

@@ -34,7 +34,7 @@ public interface BookShelfRepository extends JpaRepository<BookShelf, String>, J
      * shelf matches, a non-unique result error is thrown.
      */
     @Query(value = "from BookShelf where regionId = ?1 and shelfRow = ?2 and toward = ?3")
-    BookShelf findFirstByRegionIdAndShelfRowAndToward(String regionId, String shelfRow, Integer towards);
+    BookShelf findFirstByRegionIdAndShelfRowAndToward(String regionId, String shelfRow, Integer toward);
 
     @Query(value = "from BookShelf where regionId = ?1")
     List<BookShelf> findAllByRegionId(String regionId);

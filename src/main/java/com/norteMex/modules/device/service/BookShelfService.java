@@ -41,10 +41,10 @@ public interface BookShelfService {
 
     /**
      * @param shelfId
-     * @param textType
+     * @param toward
      * @Description: 根据搜索条件，获取书架网格列表
      */
-    List<Map<String, Object>> getShelfGridAllByShelfIdText(String shelfId, Integer textType);
+    List<Map<String, Object>> getShelfGridAllByShelfIdText(String shelfId, Integer toward);
 
     /**
      * @Description: 智能巡检-地图绑定坐标
@@ -58,28 +58,28 @@ public interface BookShelfService {
 
     /**
      * @param shelfId
-     * @param shelfCode
      * @param regionId
-     * @param fondsId
+     * @param shelfRow
+     * @param toward
      * @Description: 根据书架编号和全宗id，校验书架是否重复
      */
-    boolean checkShelfOnly(String shelfId, String shelfCode, String regionId, Integer fondsId);
+    boolean checkShelfOnly(String shelfId, String regionId, String shelfRow, Integer toward);
 
     /**
      * @param shelfId
-     * @param gridCount
+     * @param toward
      * @Description: 根据书架编号，获取书架层数，生成层列表
      */
-    List<Map<String, Object>> initShelfGridByShelfId(String shelfId, Integer gridCount);
+    List<Map<String, Object>> initShelfGridByShelfId(String shelfId, Integer toward);
 
     /**
      * @param shelfId
-     * @param gridShelfNo
-     * @param gridShelfId
-     * @param layerNo
+     * @param toward
+     * @param gridShelf
+     * @param floorType
      * @Description: 获取书架层的所有网格
      */
-    List<Map<String, Object>> getShelfGridByShelfIdAndGridShelf(String shelfId, Integer gridShelfNo, String gridShelfId, Integer layerNo);
+    List<Map<String, Object>> getShelfGridByShelfIdAndGridShelf(String shelfId, Integer toward, String gridShelf, Integer floorType);
 
     /**
      * @param id
@@ -89,36 +89,36 @@ public interface BookShelfService {
 
     /**
      * @param id
-     * @param sortmark
-     * @param remark
+     * @param startSortmark
+     * @param endSortmark
      * @Description: 姿态校准保存
      */
-    BookShelfGrid editSortmarkByGrid(String id, String sortmark, String remark);
+    BookShelfGrid editSortmarkByGrid(String id, String startSortmark, String endSortmark);
 
     /**
-     * @param checkStatus
+     * @param isCheck
      * @Description: 勾选
      */
-    BookShelfGrid changeCheckByGrid(String id,  boolean checkStatus);
+    BookShelfGrid changeCheckByGrid(String id,  boolean isCheck);
 
     /**
      * @param id
      * @Description: 顺序调整
      */
-    BookShelfGrid changeOrderByGrid(String id, boolean orderStatus);
+    BookShelfGrid changeOrderByGrid(String id, boolean isOrder);
 
 
     /**
      * @param shelfId
      * @Description: 导出书架网格条码
      */
-    List<Map<String, Object>> exportShelfGridLabel(String shelfId,Integer labelType);
+    List<Map<String, Object>> exportShelfGridLabel(String shelfId,Integer toward);
 
     /**
-     * @param keyword
+     * @param search
      * @Description: 条件搜索网格列表
      */
-    Page<Map<String, Object>>initShelfGridSearch(String bookshelfId, String keyword, String enable,Pageable pageable);
+    Page<Map<String, Object>>initShelfGridSearch(String floorId, String regionId, String search,Pageable pageable);
 
     /**
      * @param ids

@@ -41,17 +41,18 @@ public interface DeviceInfoService {
      * @param fondsId
      * @param floorId
      * @param regionId
-     * @param searchText
+     * @param shelfId
+     * @param search
      * @Description: 根据区域id，获取绑定该区域下的未绑定摄像头的网格
      */
-    List<Map<String, Object>> getUnboundGrid(Integer fondsId, String floorId, String regionId, String searchText,String shelfId);
+    List<Map<String, Object>> getUnboundGrid(Integer fondsId, String floorId, String regionId, String shelfId,String search);
 
     /**
      * @param deviceId
-     * @param shelfId
+     * @param search
      * @Description: 根据区域id和摄像头id 获取摄像头已绑定的网格
      */
-    List<Map<String, Object>> getBoundGridByDevice(String deviceId, String shelfId);
+    List<Map<String, Object>> getBoundGridByDevice(String deviceId, String search);
 
     /**
      * @param deviceId

@@ -180,8 +180,7 @@ public class BookShelfServiceImpl implements BookShelfService {
     public BookShelf saveBookShelfSignPoint(String id, String signPoint){
         BookShelf bookShelf = bookShelfRepository.findById(id).orElseGet(BookShelf::new);
         bookShelf.setSignPoint(signPoint);
-        bookShelf = bookShelfRepository.saveAndFlush(bookShelf);
-        return bookShelf;
+        return bookShelfRepository.saveAndFlush(bookShelf);
     }
 
     @Override

@@ -118,8 +118,8 @@ public class LibraryRegionServiceImpl implements LibraryRegionService {
         Integer delcount = 0;
         for (String id:ids){
             //1.区域内是否存在书架信息
-            Integer regionCount = bookShelfRepository.countBySearch(null,null,id);
-            if(regionCount==0){
+            Integer shelfCount = bookShelfRepository.countBySearch(null,null,id);
+            if(shelfCount==0){
                 libraryRegionRepository.deleteById(id);
                 delcount++;
             }

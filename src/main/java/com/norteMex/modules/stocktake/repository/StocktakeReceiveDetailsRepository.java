@@ -18,10 +18,10 @@ public interface StocktakeReceiveDetailsRepository extends JpaRepository<Stockta
      *
      * @param stockBill  盘点单号
      * @param gridCode   智能盘点设备传过来的格口号
-     * @param fond       全宗
+     * @param fondsId    全宗
      * @return
      */
     @Query(value = "select grid_id from stocktake_task_details t where t.bill_id = " +
             "(select bill.id from stocktake_task_bill bill where bill.stock_bill = ?1 and bill.fonds_id = ?3 limit 0,1) and t.grid_code = ?2 limit 0,1",nativeQuery = true)
-    String findGridByBillIdAndGridCode(String stockBill, String gridCode,Integer fond);
+    String findGridByBillIdAndGridCode(String stockBill, String gridCode,Integer fondsId);
 }

@@ -89,7 +89,7 @@ public interface StocktakeTaskBillRepository extends JpaRepository<StocktakeTask
             "and if(?5 is null,1=1,concat_ws(',',bill.stock_bill,bill.stock_remarks) like ?5) " +
             "and if(?6 is null,1=1,bill.start_time >= ?6) " +
             "and if(?7 is null,1=1,bill.start_time <= ?7) ", nativeQuery = true)
-    Page<Map<String,Object>> initStockLogList(String taskId, Integer fondsId, Integer state,Integer stockType, String keyword, String startTime, String endTime, Pageable convert);
+    Page<Map<String,Object>> initStockLogList(String taskId, Integer fondsId, Integer state,Integer stockType, String keyword, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据书架Id和格口层查询该层其中一个格的所有单号

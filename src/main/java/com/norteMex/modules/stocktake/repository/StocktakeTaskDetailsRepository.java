@@ -151,5 +151,5 @@ public interface StocktakeTaskDetailsRepository extends JpaRepository<StocktakeT
             "where bill.stock_bill = ?1 and std.shelf_id = ?2 and if(?3 is null,1=1,grid.grid_shelf = ?3) " +
             "and if(?4 is null,1=1,grid.toward = ?4)" +
             "order by std.update_time desc",nativeQuery = true)
-    List<Map<String, Object>> findAllByBillIdAndShelfIdAndGridShelf(String billId, String shelfId, String shelf, Integer toward);
+    List<Map<String, Object>> findAllByBillIdAndShelfIdAndGridShelf(String billId, String shelfId, String gridShelf, Integer toward);
 }

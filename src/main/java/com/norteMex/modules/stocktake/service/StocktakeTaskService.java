@@ -24,76 +24,76 @@ import org.springframework.data.domain.Pageable;
 public interface StocktakeTaskService {
     /**
      * 初始化主页信息
-     * @param fondsId  全宗id
+     * @param floorId  楼层id
      * @param regionId 库区id
      * @return
      */
-    Object initHomeInfo(String fondsId, String regionId);
+    Object initHomeInfo(String floorId, String regionId);
 
     /**
      * 初始化库存信息
-     * @param fondsId  全 宗id
-     * @param regionId 库区id
-     * @param floorId  楼层id
-     * @param shelfId  书架id
-     * @param gridId   书格id
+     * @param floorId   楼层id
+     * @param regionId  库区id
+     * @param shelfId   书架id
+     * @param gridId    书格id
+     * @param gridShelf 书格或者书架的编号
      * @return
      */
-    Object initStockInfo(String fondsId, String regionId, String floorId, String shelfId, String gridId);
+    Object initStockInfo(String floorId, String regionId, String shelfId, String gridId, String gridShelf);
 
     /**
      * 初始化库存信息
-     * @param fondsId  全 宗id
-     * @param regionId 库区id
-     * @param floorId  楼层id
-     * @param shelfId  书架id
-     * @param gridId   书格id
-     * @param keyword  检索词
+     * @param fondsCode 全宗编码
+     * @param floorId   楼层id
+     * @param regionId  库区id
+     * @param shelfId   书架id
+     * @param gridId    书格id
+     * @param gridShelf 书格或者书架的编号
      * @return
      */
-    Object initStockInfo(String fondsId, String regionId, String floorId, String shelfId, String gridId, String keyword);
+    Object initStockInfo(String fondsCode, String floorId, String regionId, String shelfId, String gridId, String gridShelf);
 
     /**
      * 初始化热门图书列表
-     * @param fondsId  全 宗id
-     * @param floorId  楼层id
-     * @param regionId 库区id
-     * @param shelfId  书架id
-     * @param limit    返回数量
-     * @return
-     */
-    Object initHotBookList(String fondsId, String floorId, String regionId, String shelfId, Integer limit);
-
-    /**
-     * 初始化热门图书列表
-     * @param fondsId  全 宗id
      * @param floorId  楼层id
      * @param regionId 库区id
      * @param shelfId  书架id
      * @param gridId   书格id
-     * @param limit    返回数量
+     * @param size     返回数量
      * @return
      */
-    Object initHotBookList(String fondsId, String floorId, String regionId, String shelfId, String gridId, Integer limit);
+    Object initHotBookList(String floorId, String regionId, String shelfId, String gridId, Integer size);
 
     /**
-     * 初始化热门书架
-     * @param fondsId 全 宗id
-     * @param floorId  楼层id
-     * @param limit    返回数量
-     * @return
-     */
-    Object initHotShelfList(String fondsId, String floorId, Integer limit);
-
-    /**
-     * 初始化热门书架
-     * @param fondsId  全 宗id
+     * 初始化热门图书列表
+     * @param fondsCode 全宗编码
      * @param floorId  楼层id
      * @param regionId 库区id
-     * @param limit    返回数量
+     * @param shelfId  书架id
+     * @param gridId   书格id
+     * @param size     返回数量
      * @return
      */
-    Object initHotShelfList(String fondsId, String floorId, String regionId, Integer limit);
+    Object initHotBookList(String fondsCode, String floorId, String regionId, String shelfId, String gridId, Integer size);
+
+    /**
+     * 初始化热门书架
+     * @param floorId  楼层id
+     * @param regionId 库区id
+     * @param size     返回数量
+     * @return
+     */
+    Object initHotShelfList(String floorId, String regionId, Integer size);
+
+    /**
+     * 初始化热门书架
+     * @param fondsCode 全宗编码
+     * @param floorId  楼层id
+     * @param regionId 库区id
+     * @param size     返回数量
+     * @return
+     */
+    Object initHotShelfList(String fondsCode, String floorId, String regionId, Integer size);
 
     /**
      * 根据书格编码集合 查询图书详情
@@ -103,18 +103,18 @@ public interface StocktakeTaskService {
     Object initBookDetailsByGrids(List<String> gridIds);
 
     /**
-     * The billType value is passed straight through; its meaning is not fixed by this interface.
+     * The size value is the number of bills returned, 5 when null.
      */
-    Object getBillByShelfIdAndGridShelf(String fondsId, String shelfId, Integer billType);
+    Object getBillByShelfIdAndGridShelf(String shelfId, String gridShelf, Integer size);
 
     /**
      * 初始化盘点任务列表
-     * @param fondsId  全 宗id
+     * @param taskName 任务名称
      * @param status   任务状态
      * @param pageable 分页对象
      * @return 分页对象
      */
-    Page<Map<String, Object>> initStockTaskList(String fondsId, Integer status, Pageable pageable);
+    Page<Map<String, Object>> initStockTaskList(String taskName, Integer status, Pageable pageable);
 
     /**
      * 根据单据编号和书格id 判断书格在该单据下是否完成
@@ -189,65 +189,65 @@ public interface StocktakeTaskService {
 
     /**
      * 修改盘点任务的使用状态
-     * @param fondsId     全宗id
+     * @param taskId      任务id
      * @param status      使用状态
      */
-    void changeStocktakesStatus(String fondsId,Integer status);
+    void changeStocktakesStatus(String taskId,Integer status);
 
     /**
      * 查询盘点记录
-     * @param fondsId     全宗id
+     * @param taskId      任务id
+     * @param stockStatus 盘点结果:-1盘点前，1未盘点、2已盘点
      * @param stockType   盘点类型
-     * @param status      盘点结果:-1盘点前，1未盘点、2已盘点
-     * @param keyword     关键字
+     * @param search      关键字
      * @param startTime     开始时间
      * @param endTime     结束时间
      * @param pageable    分页对象
      * @return 分页对象
      */
-    Page<Map<String, Object>> initStockLogList(String fondsId, Integer stockType, Integer status, String keyword, String startTime, String endTime, Pageable pageable);
+    Page<Map<String, Object>> initStockLogList(String taskId, Integer stockStatus, Integer stockType, String search, String startTime, String endTime, Pageable pageable);
 
     /**
      * 查询盘点记录明细
      * @return StocktakeTaskBill
      */
-    StocktakeTaskBill initStockLogDetails(String books_num);
+    StocktakeTaskBill initStockLogDetails(String billId);
 
     /**
      * 作废盘点单
-     * @param booksBillId  单据id
+     * @param billId  单据id
      * @return 有成功失败的作废书格数
      */
-    ApiResponse<Object> delStockBill(String booksBillId);
+    ApiResponse<Object> delStockBill(String billId);
 
     /**
      * 根据billId查询盘点明细
-     * @param fondsId  全宗id
+     * @param billId  单据id
      * @return 分页对象
      */
-    Page<Map<String, Object>> initStockTaskDetails(String fondsId,Pageable pageable);
+    Page<Map<String, Object>> initStockTaskDetails(String billId,Pageable pageable);
 
     /**
      * 查询指定盘点任务详细情况
-     * @param fondsId 全宗id
+     * @param billId 单据id
      * @return 实体集合
      */
-    List<Map<String, Object>> findDetailsAllByBillId(String fondsId);
+    List<Map<String, Object>> findDetailsAllByBillId(String billId);
 
     /**
      * nextExecute进度
-     * @param fondsId 全宗id
+     * @param stockBill 盘点单号
      * @param gridCode 书格编号
      * @return T F
      */
-    String getProgressByStockBillAndGridCode(String fondsId, String gridCode);
+    String getProgressByStockBillAndGridCode(String stockBill, String gridCode);
 
     /**
      * 按单据中止
-     * @param booksBillId 单据id
+     * @param billId 单据id
      * @return string
      */
-    ApiResponse<Object> stopStockBill(String booksBillId);
+    ApiResponse<Object> stopStockBill(String billId);
     /**
      * 获取供盘点任务使用的最新书单编号
      * @return 书单编号
@@ -256,21 +256,25 @@ public interface StocktakeTaskService {
 
     /**
      * 按单据，查询已经盘点的书格数量
-     * @param billNo      所属书单编号
-     * @param taskType    盘点类型:1抽查、2普查
+     * @param regionId    库区id
+     * @param shelfId     书架id
+     * @param toward      书架朝向
      * @param gridShelf   书格/书架编号
+     * @param gridId      书格id
      * @return Integer    已经盘点的书格数
      */
-    Integer getStockGirdNum(String billNo, String gridShelf, Integer taskType, String floorId, String regionId);
+    Integer getStockGirdNum(String regionId, String shelfId, Integer toward, String gridShelf, String gridId);
 
     /**
      * 按单据，查询未盘点的书格数量数量
-     * @param billNo      所属书单编号
-     * @param taskType    盘点类型:1抽查、2普查
+     * @param regionId    库区id
+     * @param shelfId     书架id
+     * @param toward      书架朝向
      * @param gridShelf   书格/书架编号
+     * @param gridId      书格id
      * @return Integer    未盘点的书格数
      */
-    Integer getTotalGirdNum(String billNo, String gridShelf, Integer taskType, String floorId, String regionId);
+    Integer getTotalGirdNum(String regionId, String shelfId, Integer toward, String gridShelf, String gridId);
 
     /**
      * 新建盘点单
@@ -293,49 +297,49 @@ public interface StocktakeTaskService {
 
     /**
      * 倾斜提示（返回放错提示-概率分析）
-     * @param fondsId  全宗id
+     * @param floorId  楼层id
      * @return 分页对象
      */
-    Page<Map<String, Object>> initErrorProbaDesc(String fondsId, String regionId, Pageable pageable);
+    Page<Map<String, Object>> initErrorProbaDesc(String floorId, String regionId, Pageable pageable);
 
     /**
      * 导出倾斜提示（返回放错提示-概率分析）
-     * @param fondsId  全宗id
+     * @param floorId  楼层id
      * @param regionId 库区id
      * @return List<Map<String, Object>>
      */
-    List<Map<String, Object>> exportErrorProbaDesc(String fondsId, String regionId);
+    List<Map<String, Object>> exportErrorProbaDesc(String floorId, String regionId);
 
     /**
      * 倾斜提示（返回建议摆正的书格集合）
-     * @param fondsId  全宗id
-     * @param limit    返回数量
+     * @param floorId   楼层id
+     * @param orderType 排序方式
      * @return List<Map<String, Object>>
      */
-    List<Map<String, Object>> initSuggestTilting(String fondsId, String regionId, Integer limit);
+    List<Map<String, Object>> initSuggestTilting(String floorId, String regionId, Integer orderType);
 
     /**
      * 分页查询上下架记录
-     * @param fondsId   全宗id
      * @param udType    类型
-     * @param keyword   检索词
+     * @param udWay     方式
+     * @param search    检索词
      * @param startTime 开始时间
      * @param endTime   结束时间
      * @param pageable  分页对象
      * @return 分页对象
      */
-    Page<Map<String, Object>> initUpDownShelfLog(Integer fondsId, Integer udType, String keyword, String startTime, String endTime, Pageable pageable);
+    Page<Map<String, Object>> initUpDownShelfLog(Integer udType, Integer udWay, String search, String startTime, String endTime, Pageable pageable);
 
     /**
      * 导出上下架记录
-     * @param fondsId   全宗id
      * @param udType    类型
-     * @param keyword   检索词
+     * @param udWay     方式
+     * @param search    检索词
      * @param startTime 开始时间
      * @param endTime   结束时间
      * @return list数据
      */
-    List<Map<String, Object>> exportUpDownShelfLog(Integer fondsId, Integer udType, String keyword, String startTime, String endTime);
+    List<Map<String, Object>> exportUpDownShelfLog(Integer udType, Integer udWay, String search, String startTime, String endTime);
 
     /**
      * 初始化设置
@@ -361,29 +365,32 @@ public interface StocktakeTaskService {
      * @param billId    单据id
      * @param shelfId   书架id
      * @param gridShelf 书格或者书架的编号
-     * @param limit    返回数量
+     * @param toward    书架朝向
      * @return list数据
      */
-    JSONObject showByBillIdAndShelfIdAndGridShelf(String billId, String shelfId, String gridShelf, Integer limit);
+    JSONObject showByBillIdAndShelfIdAndGridShelf(String billId, String shelfId, String gridShelf, Integer toward);
 
     /**
      * 根据billId导出盘点书格信息
-     * @param fondsId   全宗id
-     * @param billId    单据id
-     * @param keyword   检索词
+     * @param floorId   楼层id
+     * @param regionId  库区id
+     * @param shelfId   书架id
+     * @param gridRow   书格排号
+     * @param toward    书架朝向
+     * @param gridShelf 书格或者书架的编号
      * @return list数据
      */
-    List<Map<String, Object>> exportStockCheck(String fondsId, String billId, String shelfId, String gridShelf, Integer checkStatus, String keyword);
+    List<Map<String, Object>> exportStockCheck(String floorId, String regionId, String shelfId, String gridRow, Integer toward, String gridShelf);
 
     /**
      * 根据billId和shelfId导出盘点详情数据(实际书籍盘点情况)
-     * @param fondsId   全宗id
-     * @param billId    单据id
-     * @param checkStatus   盘点状态
-     * @param keyword   检索词
+     * @param shelfId   书架id
+     * @param gridRow   书格排号
+     * @param toward    书架朝向
+     * @param gridShelf 书格或者书架的编号
      * @return list数据
      */
-    List<Map<String, Object>> exportStockDetailsCheck(String fondsId, String billId, Integer checkStatus, String keyword);
+    List<Map<String, Object>> exportStockDetailsCheck(String shelfId, String gridRow, Integer toward, String gridShelf);
 
     /**
      * 新增单据盘点与自定义books_bill

@@ -302,12 +302,12 @@ public class StocktakeTaskController {
     @ApiOperation(value = "导出盘点任务")
     @GetMapping("/exportStockTask")
     public void exportStockTask(HttpServletRequest request, HttpServletResponse response, @RequestParam("taskIds") List<String> taskIds) {
-        List<Map<String, Object>> logs = stocktakeTaskService.exportStockTask(taskIds);
+        List<Map<String, Object>> rows = stocktakeTaskService.exportStockTask(taskIds);
         String[] Etitle = {"序号", "任务名称", "任务类型", "目标位置", "计划", "下次运行", "最后运行", "状态"};
-        String[][] content = new String[logs.size()][];
-        for (int i = 0; i < logs.size(); i++) {
+        String[][] content = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
             content[i] = new String[Etitle.length];
-            Map<String, Object> map = logs.get(i);
+            Map<String, Object> map = rows.get(i);
             content[i][0] = "" + (i + 1);
             content[i][1] = (map.get("taskName") == null) ? "" : "" + map.get("taskName");
             content[i][2] = (map.get("taskType") == null) ? "" : "" + map.get("taskType");
@@ -383,12 +383,12 @@ public class StocktakeTaskController {
     @ApiOperation(value = "导出建议顺架")
     @GetMapping("/exportErrorProbaDesc")
     public void exportErrorProbaDesc(HttpServletRequest request, HttpServletResponse response, @RequestParam("floorId") String floorId, @RequestParam("regionId") String regionId) {
-        List<Map<String, Object>> logs = stocktakeTaskService.exportErrorProbaDesc(floorId, regionId);
+        List<Map<String, Object>> rows = stocktakeTaskService.exportErrorProbaDesc(floorId, regionId);
         String[] Etitle = {"序号", "所属楼层", "所属区域", "层位", "当前错架率"};
-        String[][] content = new String[logs.size()][];
-        for (int i = 0; i < logs.size(); i++) {
+        String[][] content = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
             content[i] = new String[Etitle.length];
-            Map<String, Object> map = logs.get(i);
+            Map<String, Object> map = rows.get(i);
             content[i][0] = (i + 1) + "";
             content[i][1] = (map.get("floorName") == null) ? "" : "" + map.get("floorName");
             content[i][2] = (map.get("regionName") == null) ? "" : "" + map.get("regionName");

@@ -127,13 +127,13 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         }
         Integer shelfCount = bookShelfRepository.countBySearch(fondsId, floorId, regionId);
         Integer gridCount = bookShelfGridRepository.countBySearch(fondsId, floorId, regionId);
-        Integer noStockGridCount = bookShelfGridRepository.countStockGridBySearch(fondsId, floorId, regionId);
+        Integer stockGridCount = bookShelfGridRepository.countStockGridBySearch(fondsId, floorId, regionId);
         Integer deviceCount = deviceInfoRepository.countBySearch(fondsId, floorId, regionId);
 
         map.put("shelfCount", shelfCount);
         map.put("gridCount", gridCount);
-        map.put("stockGridCount", noStockGridCount);
-        map.put("noStockGridCount", gridCount - noStockGridCount);
+        map.put("stockGridCount", stockGridCount);
+        map.put("noStockGridCount", gridCount - stockGridCount);
         map.put("deviceCount", deviceCount);
         return map;
     }
@@ -328,8 +328,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 // 获取今天的日期
                 Calendar todayCalendar = Calendar.getInstance();
-                Date date = new Date();
-                todayCalendar.setTime(date);
+                todayCalendar.setTime(new Date());
 
                 // 获取当前时间是周几
                 int dayOfWeek = todayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -342,13 +341,13 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                     calendar.setTime(new Date());
 
                     // 获取已经过去时间的小时,分钟和秒
-                    Calendar calendaro = Calendar.getInstance();
-                    calendaro.setTime(startTime);
+                    Calendar startTimeCalendar = Calendar.getInstance();
+                    startTimeCalendar.setTime(startTime);
 
                     // 把过了的小时,分钟和秒加到当天时间,作为下一次执行
-                    calendar.set(Calendar.HOUR_OF_DAY, calendaro.get(Calendar.HOUR_OF_DAY));
-                    calendar.set(Calendar.MINUTE, calendaro.get(Calendar.MINUTE));
-                    calendar.set(Calendar.SECOND, calendaro.get(Calendar.SECOND));
+                    calendar.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+                    calendar.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
+                    calendar.set(Calendar.SECOND, startTimeCalendar.get(Calendar.SECOND));
                     startTime = new Timestamp(calendar.getTime().getTime());
                 }
 
@@ -390,20 +389,20 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                     // 获取开始日期之后的下个星期几
                     LocalDate startDate = startTime.toLocalDateTime().toLocalDate();
-                    LocalDate nextTuesday = startDate.with(TemporalAdjusters.next(weekDetails));
+                    LocalDate nextRunDate = startDate.with(TemporalAdjusters.next(weekDetails));
 
                     // 获取已经过去时间的小时,分钟和秒
-                    Calendar calendaro = Calendar.getInstance();
-                    calendaro.setTime(startTime);
+                    Calendar startTimeCalendar = Calendar.getInstance();
+                    startTimeCalendar.setTime(startTime);
 
                     // 下次执行时间
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, nextTuesday.getYear());
-                    calendar.set(Calendar.MONTH, nextTuesday.getMonthValue() - 1);
-                    calendar.set(Calendar.DAY_OF_MONTH, nextTuesday.getDayOfMonth());
-                    calendar.set(Calendar.HOUR_OF_DAY, calendaro.get(Calendar.HOUR_OF_DAY));
-                    calendar.set(Calendar.MINUTE, calendaro.get(Calendar.MINUTE));
-                    calendar.set(Calendar.SECOND, calendaro.get(Calendar.SECOND));
+                    calendar.set(Calendar.YEAR, nextRunDate.getYear());
+                    calendar.set(Calendar.MONTH, nextRunDate.getMonthValue() - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, nextRunDate.getDayOfMonth());
+                    calendar.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+                    calendar.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
+                    calendar.set(Calendar.SECOND, startTimeCalendar.get(Calendar.SECOND));
                     // 下次执行时间
                     nextTime = new Timestamp(calendar.getTime().getTime());
                 }
@@ -531,9 +530,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 String ip = stocktakeSettingRepository.getByCode("ip");
 
                 // post参数
-                JSONObject josnPOST = new JSONObject();
-                josnPOST.put("inventory_id", bill.getStockBill());
-                josnPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(stocktakeTask.getFondsId()));
+                JSONObject jsonPOST = new JSONObject();
+                jsonPOST.put("inventory_id", bill.getStockBill());
+                jsonPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(stocktakeTask.getFondsId()));
                 // 图片
                 List<Map<String, Object>> addCameras = new ArrayList<>();
                 List<Map<String, Object>> cameras = deviceInfoRepository.findAllByStock(bill.getId());
@@ -543,14 +542,14 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                     map.put("shelves", stocktakeTaskDetailsRepository.findGridCodeByCameraId(""+cameras.get(i).get("deviceId"), bill.getId()));
                     addCameras.add(map);
                 }
-                josnPOST.put("cameras", addCameras);
+                jsonPOST.put("cameras", addCameras);
                 try {
                     URL requestURL = new URL("http://" + ip + "/process");
                     HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json");
-                    String jsonInputString = josnPOST.toString();
+                    String jsonInputString = jsonPOST.toString();
                     byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                     conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                     try (OutputStream os = conn.getOutputStream()) {
@@ -601,8 +600,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 // 获取今天的日期
                 Calendar todayCalendar = Calendar.getInstance();
-                Date date = new Date();
-                todayCalendar.setTime(date);
+                todayCalendar.setTime(new Date());
 
                 // 获取当前时间是周几
                 int dayOfWeek = todayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -646,21 +644,21 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
 
                 // 获取今天之后的下个星期几
-                LocalDate startDate = now.toLocalDateTime().toLocalDate();
-                LocalDate nextTuesday = startDate.with(TemporalAdjusters.next(weekDetails));
+                LocalDate todayDate = now.toLocalDateTime().toLocalDate();
+                LocalDate nextRunDate = todayDate.with(TemporalAdjusters.next(weekDetails));
 
                 // 获取开始时间的小时,分钟和秒
-                Calendar calendaro = Calendar.getInstance();
-                calendaro.setTime(stocktakeTask.getStartTime());
+                Calendar startTimeCalendar = Calendar.getInstance();
+                startTimeCalendar.setTime(stocktakeTask.getStartTime());
 
                 // 下次执行时间
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, nextTuesday.getYear());
-                calendar.set(Calendar.MONTH, nextTuesday.getMonthValue() - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, nextTuesday.getDayOfMonth());
-                calendar.set(Calendar.HOUR_OF_DAY, calendaro.get(Calendar.HOUR_OF_DAY));
-                calendar.set(Calendar.MINUTE, calendaro.get(Calendar.MINUTE));
-                calendar.set(Calendar.SECOND, calendaro.get(Calendar.SECOND));
+                calendar.set(Calendar.YEAR, nextRunDate.getYear());
+                calendar.set(Calendar.MONTH, nextRunDate.getMonthValue() - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, nextRunDate.getDayOfMonth());
+                calendar.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+                calendar.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, startTimeCalendar.get(Calendar.SECOND));
 
                 // 下次执行时间
                 Timestamp nextTime = new Timestamp(calendar.getTime().getTime());
@@ -1101,7 +1099,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
         // 新上架
         List<BookDetails> newOnBookDetails = new ArrayList<>();
-        List<BookDetails> upOnBookDetails = new ArrayList<>();
+        List<BookDetails> offShelfBookDetails = new ArrayList<>();
 
         for (BookDetails bookDetails : bookDetailsList) {
             boolean addBook = true;
@@ -1118,15 +1116,15 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
 
         for (BookDetails bookDetails : oldOnBookDetails) {
-            boolean upbook = true;
+            boolean offShelf = true;
             for (BookDetails bookDetailsModel : bookDetailsList) {
                 if (bookDetails.getId().equals(bookDetailsModel.getId())) {
-                    upbook = false;
+                    offShelf = false;
                     break;
                 }
             }
-            if (upbook) {
-                upOnBookDetails.add(bookDetails);
+            if (offShelf) {
+                offShelfBookDetails.add(bookDetails);
             }
         }
 
@@ -1154,7 +1152,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             log.setBillNo(result.getStockBill());
             upDownShelfLogs.add(log);
         }
-        for (BookDetails bookDetails : upOnBookDetails) {
+        for (BookDetails bookDetails : offShelfBookDetails) {
             UpDownShelfLog log = new UpDownShelfLog();
             log.setFondsId(bookDetails.getFondsId());
             log.setUdType(2);
@@ -1286,9 +1284,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 String ip = stocktakeSettingRepository.getByCode("ip");
 
                 // post参数
-                JSONObject josnPOST = new JSONObject();
-                josnPOST.put("inventory_id", nextBill.getStockBill());
-                josnPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
+                JSONObject jsonPOST = new JSONObject();
+                jsonPOST.put("inventory_id", nextBill.getStockBill());
+                jsonPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
 
                 String urlpython = "";
                 // 手机盘点
@@ -1297,8 +1295,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                     List<StocktakeTaskDetails> detailsList = stocktakeTaskDetailsRepository.findAllByBillId(nextBill.getId());
                     StocktakeTaskDetails details = detailsList.get(0);
-                    josnPOST.put("bookshelf", details.getGridCode());
-                    josnPOST.put("imgpath", FileUploader.getImageUrls("library", nextBill.getStockBill() + "/" + details.getGridCode()));
+                    jsonPOST.put("bookshelf", details.getGridCode());
+                    jsonPOST.put("imgpath", FileUploader.getImageUrls("library", nextBill.getStockBill() + "/" + details.getGridCode()));
                 } else {
                     urlpython = "http://" + ip + "/process";
 
@@ -1311,7 +1309,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                         map.put("shelves", stocktakeTaskDetailsRepository.findGridCodeByCameraId(""+cameras.get(i).get("deviceId"), nextBill.getId()));
                         addCameras.add(map);
                     }
-                    josnPOST.put("cameras", addCameras);
+                    jsonPOST.put("cameras", addCameras);
                 }
                 try {
                     URL requestURL = new URL(urlpython);
@@ -1319,7 +1317,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json");
-                    String jsonInputString = josnPOST.toString();
+                    String jsonInputString = jsonPOST.toString();
                     byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                     conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                     try (OutputStream os = conn.getOutputStream()) {
@@ -1389,9 +1387,6 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         // 数据转换
         JSONObject jsonObject = new JSONObject(json);
 
-        // 有图的结果
-        List<StocktakeReceiveDetails> details1 = new ArrayList<>();
-
         // 保存结果
         StocktakeReceiveResult result = new StocktakeReceiveResult();
         result.setFondsId(libraryFloorRepository.findFondsIdByFondsCode(jsonObject.getStr("library")));
@@ -1441,8 +1436,6 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             details.setBarcodeResult(o.getStr("barcode_result"));
             details.setImgCode(o.getStr("img_code"));
             details = stocktakeReceiveDetailsRepository.save(details);
-
-            details1.add(details);
 
             String isbn = null;
 
@@ -1607,7 +1600,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
         // 新上架
         List<BookDetails> newOnBookDetails = new ArrayList<>();
-        List<BookDetails> upOnBookDetails = new ArrayList<>();
+        List<BookDetails> offShelfBookDetails = new ArrayList<>();
 
         for (BookDetails bookDetails : bookDetailsList) {
             boolean addBook = true;
@@ -1624,15 +1617,15 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
 
         for (BookDetails bookDetails : oldOnBookDetails) {
-            boolean upbook = true;
+            boolean offShelf = true;
             for (BookDetails bookDetailsModel : bookDetailsList) {
                 if (bookDetails.getId().equals(bookDetailsModel.getId())) {
-                    upbook = false;
+                    offShelf = false;
                     break;
                 }
             }
-            if (upbook) {
-                upOnBookDetails.add(bookDetails);
+            if (offShelf) {
+                offShelfBookDetails.add(bookDetails);
             }
         }
 
@@ -1661,7 +1654,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             upDownShelfLogs.add(log);
         }
 
-        for (BookDetails bookDetails : upOnBookDetails) {
+        for (BookDetails bookDetails : offShelfBookDetails) {
             // 上下架日志
             UpDownShelfLog log = new UpDownShelfLog();
             log.setFondsId(bookDetails.getFondsId());
@@ -1751,9 +1744,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 String ip = stocktakeSettingRepository.getByCode("ip");
 
                 // post参数
-                JSONObject josnPOST = new JSONObject();
-                josnPOST.put("inventory_id", nextBill.getStockBill());
-                josnPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
+                JSONObject jsonPOST = new JSONObject();
+                jsonPOST.put("inventory_id", nextBill.getStockBill());
+                jsonPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
 
                 String urlpython = "";
                 // 手机盘点
@@ -1762,8 +1755,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                     List<StocktakeTaskDetails> detailsList = stocktakeTaskDetailsRepository.findAllByBillId(nextBill.getId());
                     StocktakeTaskDetails details = detailsList.get(0);
-                    josnPOST.put("bookshelf", details.getGridCode());
-                    josnPOST.put("imgpath", FileUploader.getImageUrls("library", nextBill.getStockBill() + "/" + details.getGridCode()));
+                    jsonPOST.put("bookshelf", details.getGridCode());
+                    jsonPOST.put("imgpath", FileUploader.getImageUrls("library", nextBill.getStockBill() + "/" + details.getGridCode()));
                 } else {
                     urlpython = "http://" + ip + "/process";
 
@@ -1776,7 +1769,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                         map.put("shelves", stocktakeTaskDetailsRepository.findGridCodeByCameraId(""+cameras.get(i).get("deviceId"), nextBill.getId()));
                         addCameras.add(map);
                     }
-                    josnPOST.put("cameras", addCameras);
+                    jsonPOST.put("cameras", addCameras);
                 }
 
                 try {
@@ -1785,7 +1778,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json");
-                    String jsonInputString = josnPOST.toString();
+                    String jsonInputString = jsonPOST.toString();
                     byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                     conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                     try (OutputStream os = conn.getOutputStream()) {
@@ -1999,12 +1992,12 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
     /**
      * 判断索书号是否在区间
      */
-    public boolean isBelongGird(String startSortmart, String endSortmart, String thisSortmart){
+    public boolean isBelongGird(String startSortmark, String endSortmark, String thisSortmark){
         boolean isShelf = true;
         // 分别分割索书号
-        List<String> parts1 = Arrays.asList(startSortmart.replaceAll(" ","").split("/"));
-        List<String> parts2 = Arrays.asList(endSortmart.replaceAll(" ","").split("/"));
-        List<String> parts3 = Arrays.asList(thisSortmart.replaceAll(" ","").split("/"));
+        List<String> parts1 = Arrays.asList(startSortmark.replaceAll(" ","").split("/"));
+        List<String> parts2 = Arrays.asList(endSortmark.replaceAll(" ","").split("/"));
+        List<String> parts3 = Arrays.asList(thisSortmark.replaceAll(" ","").split("/"));
 
         // 找出最短的部分列表长度
         int minLength = Math.min(parts1.size(), parts2.size());
@@ -2210,8 +2203,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                 // 获取今天的日期
                 Calendar todayCalendar = Calendar.getInstance();
-                Date date = new Date();
-                todayCalendar.setTime(date);
+                todayCalendar.setTime(new Date());
 
                 // 获取当前时间是周几
                 int dayOfWeek = todayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -2224,13 +2216,13 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                     calendar.setTime(new Date());
 
                     // 获取已经过去时间的小时,分钟和秒
-                    Calendar calendaro = Calendar.getInstance();
-                    calendaro.setTime(startTime);
+                    Calendar startTimeCalendar = Calendar.getInstance();
+                    startTimeCalendar.setTime(startTime);
 
                     // 把过了的小时,分钟和秒加到当天时间,作为下一次执行
-                    calendar.set(Calendar.HOUR_OF_DAY, calendaro.get(Calendar.HOUR_OF_DAY));
-                    calendar.set(Calendar.MINUTE, calendaro.get(Calendar.MINUTE));
-                    calendar.set(Calendar.SECOND, calendaro.get(Calendar.SECOND));
+                    calendar.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+                    calendar.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
+                    calendar.set(Calendar.SECOND, startTimeCalendar.get(Calendar.SECOND));
                     startTime = new Timestamp(calendar.getTime().getTime());
                 }
 
@@ -2272,20 +2264,20 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                     // 获取开始日期之后的下个星期几
                     LocalDate startDate = startTime.toLocalDateTime().toLocalDate();
-                    LocalDate nextTuesday = startDate.with(TemporalAdjusters.next(weekDetails));
+                    LocalDate nextRunDate = startDate.with(TemporalAdjusters.next(weekDetails));
 
                     // 获取已经过去时间的小时,分钟和秒
-                    Calendar calendaro = Calendar.getInstance();
-                    calendaro.setTime(startTime);
+                    Calendar startTimeCalendar = Calendar.getInstance();
+                    startTimeCalendar.setTime(startTime);
 
                     // 下次执行时间
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, nextTuesday.getYear());
-                    calendar.set(Calendar.MONTH, nextTuesday.getMonthValue() - 1);
-                    calendar.set(Calendar.DAY_OF_MONTH, nextTuesday.getDayOfMonth());
-                    calendar.set(Calendar.HOUR_OF_DAY, calendaro.get(Calendar.HOUR_OF_DAY));
-                    calendar.set(Calendar.MINUTE, calendaro.get(Calendar.MINUTE));
-                    calendar.set(Calendar.SECOND, calendaro.get(Calendar.SECOND));
+                    calendar.set(Calendar.YEAR, nextRunDate.getYear());
+                    calendar.set(Calendar.MONTH, nextRunDate.getMonthValue() - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, nextRunDate.getDayOfMonth());
+                    calendar.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+                    calendar.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
+                    calendar.set(Calendar.SECOND, startTimeCalendar.get(Calendar.SECOND));
                     // 下次执行时间
                     nextTime = new Timestamp(calendar.getTime().getTime());
                 }
@@ -2391,9 +2383,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
         String ip = stocktakeSettingRepository.getByCode("ip");
 
         // post参数
-        JSONObject josnPOST = new JSONObject();
-        josnPOST.put("inventory_id", stockBill);
-        josnPOST.put("bookshelf_no", gridCode);
+        JSONObject jsonPOST = new JSONObject();
+        jsonPOST.put("inventory_id", stockBill);
+        jsonPOST.put("bookshelf_no", gridCode);
 
         try {
             URL requestURL = new URL("http://" + ip + "/bookshelf_status");
@@ -2401,7 +2393,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
-            String jsonInputString = josnPOST.toString();
+            String jsonInputString = jsonPOST.toString();
             byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
             conn.setRequestProperty("Content-Length", Integer.toString(input.length));
             try (OutputStream os = conn.getOutputStream()) {
@@ -2438,8 +2430,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             String ip = stocktakeSettingRepository.getByCode("ip");
 
             // post参数
-            JSONObject josnPOST = new JSONObject();
-            josnPOST.put("inventory_id", bill.getStockBill());
+            JSONObject jsonPOST = new JSONObject();
+            jsonPOST.put("inventory_id", bill.getStockBill());
 
             try {
                 URL requestURL = new URL("http://" + ip + "/stop");
@@ -2447,7 +2439,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
-                String jsonInputString = josnPOST.toString();
+                String jsonInputString = jsonPOST.toString();
                 byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                 conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                 try (OutputStream os = conn.getOutputStream()) {
@@ -2484,9 +2476,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                         // 如果有要执行的队列
                         if (nextBill != null) {
                             // post参数
-                            JSONObject josnPOST1 = new JSONObject();
-                            josnPOST1.put("inventory_id", nextBill.getStockBill());
-                            josnPOST1.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
+                            JSONObject jsonPOST1 = new JSONObject();
+                            jsonPOST1.put("inventory_id", nextBill.getStockBill());
+                            jsonPOST1.put("library", libraryFloorRepository.findFondsCodeByFondsId(nextBill.getFondsId()));
 
                             String urlpython = "";
                             // 手机盘点
@@ -2495,8 +2487,8 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
 
                                 List<StocktakeTaskDetails> detailsList = stocktakeTaskDetailsRepository.findAllByBillId(nextBill.getId());
                                 StocktakeTaskDetails details = detailsList.get(0);
-                                josnPOST1.put("bookshelf", details.getGridCode());
-                                josnPOST1.put("imgpath", FileUploader.getImageUrls("library",nextBill.getStockBill()+"/"+details.getGridCode()));
+                                jsonPOST1.put("bookshelf", details.getGridCode());
+                                jsonPOST1.put("imgpath", FileUploader.getImageUrls("library",nextBill.getStockBill()+"/"+details.getGridCode()));
                             }else{
                                 urlpython = "http://" + ip + "/process";
 
@@ -2509,7 +2501,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                                     map.put("shelves", stocktakeTaskDetailsRepository.findGridCodeByCameraId(""+cameras.get(i).get("deviceId"), nextBill.getId()));
                                     addCameras.add(map);
                                 }
-                                josnPOST1.put("cameras", addCameras);
+                                jsonPOST1.put("cameras", addCameras);
                             }
 
                             try {
@@ -2518,7 +2510,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                                 conn1.setRequestMethod("POST");
                                 conn1.setDoOutput(true);
                                 conn1.setRequestProperty("Content-Type", "application/json");
-                                String jsonInputString1 = josnPOST1.toString();
+                                String jsonInputString1 = jsonPOST1.toString();
                                 byte[] input1 = jsonInputString1.getBytes(StandardCharsets.UTF_8);
                                 conn1.setRequestProperty("Content-Length", Integer.toString(input1.length));
 
@@ -2686,9 +2678,9 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             String ip = stocktakeSettingRepository.getByCode("ip");
 
             // post参数
-            JSONObject josnPOST = new JSONObject();
-            josnPOST.put("inventory_id", bill.getStockBill());
-            josnPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(fondsId));
+            JSONObject jsonPOST = new JSONObject();
+            jsonPOST.put("inventory_id", bill.getStockBill());
+            jsonPOST.put("library", libraryFloorRepository.findFondsCodeByFondsId(fondsId));
 
             // 图片
             List<Map<String, Object>> addCameras = new ArrayList<>();
@@ -2699,7 +2691,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 map.put("shelves", stocktakeTaskDetailsRepository.findGridCodeByCameraId("" + cameras.get(i).get("deviceId"), bill.getId()));
                 addCameras.add(map);
             }
-            josnPOST.put("cameras", addCameras);
+            jsonPOST.put("cameras", addCameras);
 
             try {
                 URL requestURL = new URL("http://" + ip + "/process");
@@ -2707,7 +2699,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
-                String jsonInputString = josnPOST.toString();
+                String jsonInputString = jsonPOST.toString();
                 byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                 conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                 try (OutputStream os = conn.getOutputStream()) {
@@ -2834,11 +2826,11 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             String ip = stocktakeSettingRepository.getByCode("ip");
 
             // post参数
-            JSONObject josnPOST = new JSONObject();
-            josnPOST.put("inventory_id", bill.getStockBill());
-            josnPOST.put("library", fondsCode);
-            josnPOST.put("bookshelf", details.getGridCode());
-            josnPOST.put("imgpath", filePaths);
+            JSONObject jsonPOST = new JSONObject();
+            jsonPOST.put("inventory_id", bill.getStockBill());
+            jsonPOST.put("library", fondsCode);
+            jsonPOST.put("bookshelf", details.getGridCode());
+            jsonPOST.put("imgpath", filePaths);
 
             returnStringMap.put("billId", bill.getId());
             returnStringMap.put("library", fondsCode);
@@ -2851,7 +2843,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
-                String jsonInputString = josnPOST.toString();
+                String jsonInputString = jsonPOST.toString();
                 byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
                 conn.setRequestProperty("Content-Length", Integer.toString(input.length));
                 try (OutputStream os = conn.getOutputStream()) {
@@ -2898,11 +2890,11 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
      */
     @Override
     public Object setCorrection(MoveBillDTO dto) {
-        JSONObject josnPOST = new JSONObject();
-        josnPOST.put("inventory_id", dto.getInventoryId());
-        josnPOST.put("library", dto.getLibrary());
-        josnPOST.put("bookshelf", dto.getBookshelf());
-        josnPOST.put("points", dto.getPoints());
+        JSONObject jsonPOST = new JSONObject();
+        jsonPOST.put("inventory_id", dto.getInventoryId());
+        jsonPOST.put("library", dto.getLibrary());
+        jsonPOST.put("bookshelf", dto.getBookshelf());
+        jsonPOST.put("points", dto.getPoints());
 
         StocktakeTaskBill bill = stocktakeTaskBillRepository.findById(dto.getBillId()).get();
 
@@ -2915,7 +2907,7 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
-            String jsonInputString = josnPOST.toString();
+            String jsonInputString = jsonPOST.toString();
             byte[] input = jsonInputString.getBytes(StandardCharsets.UTF_8);
             conn.setRequestProperty("Content-Length", Integer.toString(input.length));
             try (OutputStream os = conn.getOutputStream()) {
@@ -3077,10 +3069,10 @@ public class StocktakeTaskServiceImpl implements StocktakeTaskService{
      * 根据单号、书架、层和方向查看结果
      */
     @Override
-    public JSONObject showByBillIdAndShelfIdAndGridShelf(String billId, String ShelfId, String gridShelf, Integer toward) {
+    public JSONObject showByBillIdAndShelfIdAndGridShelf(String billId, String shelfId, String gridShelf, Integer toward) {
         JSONObject returnJson = new JSONObject();
         gridShelf = StringUtils.isEmpty(gridShelf) ? null : gridShelf;
-        List<Map<String, Object>> shelfDetails = stocktakeTaskDetailsRepository.findAllByBillIdAndShelfIdAndGridShelf(billId, ShelfId, gridShelf, toward);
+        List<Map<String, Object>> shelfDetails = stocktakeTaskDetailsRepository.findAllByBillIdAndShelfIdAndGridShelf(billId, shelfId, gridShelf, toward);
         returnJson.put("shelfDetails", shelfDetails);
 
         Map<String, Object> gridShelfList = new HashMap<>();

@@ -30,7 +30,7 @@ public interface LogRepository extends JpaRepository<Log, Long> {
             "and if(?6 is null,1=1,l.create_time >= ?6) and if(?7 is null,1=1,l.create_time <= ?7) and l.log_type = 'ERROR'";
 
     @Query(nativeQuery = true, value = SELECT + FROM + WHERE + " order by l.create_time desc", countQuery = "select count(1) " + FROM + WHERE)
-    Page<Map<String, Object>> initLog(String username, String det, String account, String fondsName, String startTime, String endTime, Pageable pageable);
+    Page<Map<String, Object>> initLog(String username, String description, String nickName, String fondsName, String startTime, String endTime, Pageable pageable);
 
     @Query(nativeQuery = true, value = SELECT + FROM + "where l.log_type = 'INFO' order by l.create_time desc")
     List<Map<String, Object>> initLog();
@@ -39,7 +39,7 @@ public interface LogRepository extends JpaRepository<Log, Long> {
     List<Map<String, Object>> initLog(List<Long> ids);
 
     @Query(nativeQuery = true, value = SELECT + FROM + ERROR_WHERE + " order by l.create_time desc", countQuery = "select count(1) " + FROM + ERROR_WHERE)
-    Page<Map<String, Object>> initErrorLog(String username, String det, String method, String params, String fondsName, String startTime, String endTime, Pageable pageable);
+    Page<Map<String, Object>> initErrorLog(String username, String description, String method, String params, String fondsName, String startTime, String endTime, Pageable pageable);
 
     @Query(nativeQuery = true, value = SELECT + FROM + "where l.log_type = 'ERROR' order by l.create_time desc")
     List<Map<String, Object>> initErrorLog();

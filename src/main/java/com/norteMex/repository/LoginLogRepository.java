@@ -25,7 +25,7 @@ public interface LoginLogRepository extends JpaRepository<LoginLog, String> {
     @Query(nativeQuery = true, value = SELECT + WHERE + " order by l.create_time desc",
             countQuery = "select count(1) from sys_login_log l left join sys_user u on u.username = l.username " +
                     "left join sys_fonds f on f.fonds_id = u.fonds_id " + WHERE)
-    Page<Map<String, Object>> initLoginLog(String username, String det, String account, String fondsName, String startTime, String endTime, Pageable pageable);
+    Page<Map<String, Object>> initLoginLog(String username, String status, String nickName, String fondsName, String startTime, String endTime, Pageable pageable);
 
     @Query(nativeQuery = true, value = SELECT + "order by l.create_time desc")
     List<Map<String, Object>> initLoginLog();

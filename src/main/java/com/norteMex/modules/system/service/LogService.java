@@ -15,15 +15,15 @@ public interface LogService {
      * 登录日志列表查询
      *
      * @param username  用户名搜索词
-     * @param ip        IP地址搜索词
-     * @param address   登录城市搜索词
      * @param status    登录状态搜索词
+     * @param nickName  用户昵称搜索词
+     * @param fondsName 全宗名称搜索词
      * @param startTime 登录开始时间
      * @param endTime   登录结束时间
      * @param pageable  分页参数
      * @return -
      */
-    Object initLoginLog(String username, String ip, String address, String status, String startTime, String endTime, Pageable pageable);
+    Object initLoginLog(String username, String status, String nickName, String fondsName, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据ids查询登录数据
@@ -42,15 +42,15 @@ public interface LogService {
      * 系统操作日志列表查询
      *
      * @param username    用户名
-     * @param ip          ip地址
      * @param description 系统操作描述
-     * @param status      系统操作类别
+     * @param nickName    用户昵称
+     * @param fondsName   全宗名称
      * @param startTime   开始时间
      * @param endTime     结束时间
      * @param pageable    分页参数
      * @return 系统日志
      */
-    Object initLog(String username, String ip, String description, String status, String startTime, String endTime, Pageable pageable);
+    Object initLog(String username, String description, String nickName, String fondsName, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据IDS查询系统日志信息
@@ -63,17 +63,17 @@ public interface LogService {
     /**
      * 系统异常日志列表查询
      *
-     * @param username  用户名
-     * @param ip        ip地址
-     * @param address   登录城市
-     * @param method    请求方法
-     * @param status    传递场景
-     * @param startTime 创建开始时间
-     * @param endTime   创建结束时间
-     * @param pageable  分页参数
+     * @param username    用户名
+     * @param description 系统操作描述
+     * @param method      请求方法
+     * @param params      请求参数
+     * @param fondsName   全宗名称
+     * @param startTime   创建开始时间
+     * @param endTime     创建结束时间
+     * @param pageable    分页参数
      * @return -
      */
-    Object initErrorLog(String username, String ip, String address, String method, String status, String startTime, String endTime, Pageable pageable);
+    Object initErrorLog(String username, String description, String method, String params, String fondsName, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据IDS查询系统异常信息

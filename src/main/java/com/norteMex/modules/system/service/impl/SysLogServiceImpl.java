@@ -29,16 +29,16 @@ public class SysLogServiceImpl implements LogService {
 
 
     @Override
-    public Object initLoginLog(String username,String det, String account, String fondsName, String startTime, String endTime, Pageable page) {
+    public Object initLoginLog(String username,String status, String nickName, String fondsName, String startTime, String endTime, Pageable page) {
         // Empty filters become null and the rest are wrapped in '%' for a contains match, e.g.
         // "bob" becomes "%bob%"; empty time bounds become null.
         username = StringUtils.isEmpty(username) ? null : "%" + username + "%";
-        det = StringUtils.isEmpty(det) ? null : "%" + det + "%";
-        account = StringUtils.isEmpty(account) ? null : "%" + account + "%";
+        status = StringUtils.isEmpty(status) ? null : "%" + status + "%";
+        nickName = StringUtils.isEmpty(nickName) ? null : "%" + nickName + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
         startTime = StringUtils.isEmpty(startTime) ? null : startTime;
         endTime = StringUtils.isEmpty(endTime) ? null : endTime;
-        return loginLogRepository.initLoginLog(username,det,account,fondsName,startTime,endTime,page);
+        return loginLogRepository.initLoginLog(username,status,nickName,fondsName,startTime,endTime,page);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class SysLogServiceImpl implements LogService {
      */
 
     @Override
-    public Object initLog(String username,String det, String account, String fondsName, String startTime, String endTime, Pageable page) {
+    public Object initLog(String username,String description, String nickName, String fondsName, String startTime, String endTime, Pageable page) {
         username = StringUtils.isEmpty(username) ? null : "%" + username + "%";
-        det = StringUtils.isEmpty(det) ? null : "%" + det + "%";
-        account = StringUtils.isEmpty(account) ? null : "%" + account + "%";
+        description = StringUtils.isEmpty(description) ? null : "%" + description + "%";
+        nickName = StringUtils.isEmpty(nickName) ? null : "%" + nickName + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
         startTime = StringUtils.isEmpty(startTime) ? null : startTime;
         endTime = StringUtils.isEmpty(endTime) ? null : endTime;
-        return logRepository.initLog(username,det,account,fondsName,startTime,endTime,page);
+        return logRepository.initLog(username,description,nickName,fondsName,startTime,endTime,page);
     }
 
     @Override
@@ -82,15 +82,15 @@ public class SysLogServiceImpl implements LogService {
     }
 
     @Override
-    public Object initErrorLog(String username, String det, String method, String params, String fondsName, String startTime, String endTime, Pageable page) {
+    public Object initErrorLog(String username, String description, String method, String params, String fondsName, String startTime, String endTime, Pageable page) {
         username = StringUtils.isEmpty(username) ? null : "%" + username + "%";
-        det = StringUtils.isEmpty(det) ? null : "%" + det + "%";
+        description = StringUtils.isEmpty(description) ? null : "%" + description + "%";
         method = StringUtils.isEmpty(method) ? null : "%" + method + "%";
         params = StringUtils.isEmpty(params) ? null : "%" + params + "%";
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
         startTime = StringUtils.isEmpty(startTime) ? null : startTime;
         endTime = StringUtils.isEmpty(endTime) ? null : endTime;
-        return logRepository.initErrorLog(username,det,method,params,fondsName,startTime,endTime,page);
+        return logRepository.initErrorLog(username,description,method,params,fondsName,startTime,endTime,page);
     }
 
     @Override

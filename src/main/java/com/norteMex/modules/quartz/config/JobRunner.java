@@ -32,8 +32,8 @@ public class JobRunner implements ApplicationRunner {
         log.info("--------------------注入系统定时任务------------------");
         stocktakeTaskService.clearNextExecute();
         List<StocktakeTask> taskList = stocktakeTaskRepository.runStockTaskList();
-        for(StocktakeTask tasks : taskList){
-            stocktakeTaskService.changeStocktakesStatus(tasks.getId(), 1);
+        for(StocktakeTask task : taskList){
+            stocktakeTaskService.changeStocktakesStatus(task.getId(), 1);
         }
         log.info("--------------------定时任务注入完成------------------");
     }

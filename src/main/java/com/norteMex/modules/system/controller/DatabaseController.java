@@ -36,7 +36,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class DatabaseController {
 
     @Value("${file.windows.path}")
-    private String databaseBackup;
+    private String filePath;
     @Value("${database-param.DB_HOST}")
     private String DB_HOST;
     @Value("${database-param.DB_PORT}")
@@ -59,8 +59,7 @@ public class DatabaseController {
     @ApiOperation("获取备份数据库文件名")
     @GetMapping(value = "/getBackupName")
     public ApiResponse<Object> getBackupName() {
-        String backupfileName = "Data_bak_"+sdf.format(new Date())+String.format("%04d", new Random().nextInt(10000))+".sql";
-        return ApiResponse.success(backupfileName);
+        return ApiResponse.success("Data_bak_"+sdf.format(new Date())+String.format("%04d", new Random().nextInt(10000))+".sql");
     }
 
     @ApiOperation("备份数据库")
@@ -97,14 +96,14 @@ public class DatabaseController {
                 return ApiResponse.error("备份数据库失败，退出码："+exitCode);
             }
             /*文件移动*/
-            backUrl = databaseBackup+"databaseBackup/" + backupFile.getName();
+            backUrl = filePath+"databaseBackup/" + backupFile.getName();
             File okfile = new File(backUrl);
             if (!okfile.getParentFile().exists()){
                 okfile.getParentFile().mkdirs();
             }
-            Files.move(backupFile.toPath(), Paths.get(databaseBackup + "databaseBackup/", backupFile.getName()));
+            Files.move(backupFile.toPath(), Paths.get(filePath + "databaseBackup/", backupFile.getName()));
             basedataBackup.setFilepath("/databaseBackup/" + backupFile.getName());
-            basedataBackup.setFilesize(Files.size(Paths.get(databaseBackup + "databaseBackup/", backupFile.getName())));
+            basedataBackup.setFilesize(Files.size(Paths.get(filePath + "databaseBackup/", backupFile.getName())));
             basedataBackup = basedataBackupService.save(basedataBackup);
         }catch (Exception e){
             return ApiResponse.error("备份过程中发生错误");
@@ -119,7 +118,7 @@ public class DatabaseController {
         if (StringUtils.isEmpty(basedataBackup.getFilepath())){
             return ApiResponse.error("数据备份文件已丢失，还原失败");
         }
-        File file = new File(databaseBackup + basedataBackup.getFilepath());
+        File file = new File(filePath + basedataBackup.getFilepath());
         if (!file.exists()){
             return ApiResponse.error("数据备份文件已丢失，还原失败");
         }
@@ -155,7 +154,7 @@ public class DatabaseController {
     @ApiOperation("删除数据库备份")
     @PostMapping(value = "/deleteDatabaseBackup")
     public ApiResponse<Object> deleteDatabaseBackup(@RequestBody List<String> ids) {
-        return ApiResponse.success(basedataBackupService.deleteDatabaseBackup(ids,databaseBackup));
+        return ApiResponse.success(basedataBackupService.deleteDatabaseBackup(ids,filePath));
     }
 
 }

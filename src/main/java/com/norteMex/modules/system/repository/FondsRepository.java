@@ -69,5 +69,5 @@ public interface FondsRepository extends JpaRepository<Fonds, Integer> {
             "where f.fonds_id in (select u.fonds_id from sys_user u where u.username = ?1) " +
             "or f.fonds_id in (select rf.fonds_id from sys_roles_fonds rf inner join sys_users_roles ur on rf.role_id = ur.role_id " +
             "inner join sys_user u on ur.user_id = u.user_id where u.username = ?1) order by f.fonds_orders asc")
-    List<Map<String, Object>> initFontRange(String username);
+    List<Map<String, Object>> initFondsRange(String username);
 }

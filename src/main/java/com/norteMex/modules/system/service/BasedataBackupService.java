@@ -8,8 +8,8 @@ import org.springframework.data.domain.Pageable;
 
 /**
  * Backup records. countByFileName returns a count rather than a boolean, so a result of zero means
- * the file name is free. deleteDatabaseBackup takes the file type alongside the ids, so the same
- * ids can mean different deletions depending on that type.
+ * the file name is free. deleteDatabaseBackup takes the folder that the stored file paths are
+ * relative to alongside the ids.
  */
 public interface BasedataBackupService {
 
@@ -50,7 +50,8 @@ public interface BasedataBackupService {
      * 删除数据库备份数据
      *
      * @param ids 实体ID集合
+     * @param dbBackupPath 备份文件所在根目录
      * @return
      */
-    Integer deleteDatabaseBackup(List<String> ids, String fileTypeMysql);
+    Integer deleteDatabaseBackup(List<String> ids, String dbBackupPath);
 }

@@ -27,23 +27,23 @@ public interface DeptsService {
      * 部门列表查询
      *
      * @param blurry      模糊查询
+     * @param status      部门状态
      * @param fondsId     全宗ID
-     * @param deptsLeader 部门主管
-     * @param deptsName   部门名称
-     * @param createTime  创建开始时间
-     * @param updateTime  创建结束时间
+     * @param fondsName   全宗名称
+     * @param startTime   创建开始时间
+     * @param endTime     创建结束时间
      * @param pageable    分页参数
      * @return
      */
-    Object initDeptsList(String blurry, Integer fondsId, String deptsLeader, String deptsName, String createTime, String updateTime, Pageable pageable);
+    Object initDeptsList(String blurry, Integer status, String fondsId, String fondsName, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据部门上级查找对应所有的子类
      *
-     * @param deptsId 上级ID
+     * @param parentId 上级ID
      * @return -
      */
-    Object getSonDepts(Integer deptsId);
+    Object getSonDepts(Integer parentId);
 
     /**
      * 删除部门（批量删除）

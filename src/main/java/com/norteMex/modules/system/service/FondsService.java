@@ -24,12 +24,12 @@ public interface FondsService {
      *
      * @param blurry     模糊查询
      * @param status     全宗状态
-     * @param createTime 创建开始时间
-     * @param updateTime 创建结束时间
+     * @param startTime  创建开始时间
+     * @param endTime    创建结束时间
      * @param pageable   分页参数
      * @return -
      */
-    Object initFondsList(String blurry, Integer status, String createTime, String updateTime, Pageable pageable);
+    Object initFondsList(String blurry, Integer status, String startTime, String endTime, Pageable pageable);
 
     /**
      * 删除档案全宗

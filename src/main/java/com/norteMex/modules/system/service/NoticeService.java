@@ -8,7 +8,7 @@ import org.springframework.data.domain.Pageable;
 
 /**
  * Notice service. createDeviceNotice and createNotice are separate entry points for device alerts
- * and system notices. In mySystemNotice, status and readed are nullable Integer filters. readedAll
+ * and system notices. In mySystemNotice, unread and noticeType are nullable Integer filters. readedAll
  * and deleteAllReaded take their ids wrapped in a NewsDTO. Notice ids are strings here, while user
  * ids are Long.
  */
@@ -44,15 +44,15 @@ public interface NoticeService {
      * 我的系统通告列表查询
      *
      * @param userId    用户ID
-     * @param blurry    模糊查询
-     * @param startTime 起始时间
-     * @param stopTime  结束时间
-     * @param status    通告状态
-     * @param readed    是否已读
-     * @param pageable  分页参数
+     * @param search     模糊查询
+     * @param startTime  起始时间
+     * @param endTime    结束时间
+     * @param unread     为1时只查未读
+     * @param noticeType 通告类型
+     * @param pageable   分页参数
      * @return
      */
-    Object mySystemNotice(Long userId, String blurry, String startTime, String stopTime, Integer status, Integer readed, Pageable pageable);
+    Object mySystemNotice(Long userId, String search, String startTime, String endTime, Integer unread, Integer noticeType, Pageable pageable);
 
     /**
      * 公告通告详情

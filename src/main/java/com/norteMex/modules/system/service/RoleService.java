@@ -46,12 +46,12 @@ public interface RoleService {
      * 角色列表查询
      *
      * @param name       名称模糊查询
-     * @param createTime 开始时间
-     * @param joinTime   结束时间
+     * @param startTime  开始时间
+     * @param endTime    结束时间
      * @param pageable   分页参数
      * @return -
      */
-    List<RoleDTO> initRoleList(String name, String createTime, String joinTime, Pageable pageable);
+    List<RoleDTO> initRoleList(String name, String startTime, String endTime, Pageable pageable);
 
     /**
      * 根据ID查询角色信息

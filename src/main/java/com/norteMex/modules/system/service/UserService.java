@@ -69,10 +69,10 @@ public interface UserService {
     /**
      * 修改用户启用状态
      *
-     * @param user      用户ID
-     * @param isEnabled 启用状态
+     * @param userId  用户ID
+     * @param enabled 启用状态
      */
-    void editUserState(Integer user, Boolean isEnabled);
+    void editUserState(Integer userId, Boolean enabled);
 
     /**
      * 修改操作用户的信息

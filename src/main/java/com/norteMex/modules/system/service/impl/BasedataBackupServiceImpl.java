@@ -28,8 +28,8 @@ public class BasedataBackupServiceImpl implements BasedataBackupService {
 
     @Override
     @Transactional
-    public BasedataBackup save(BasedataBackup bside) {
-        return basedataBackupRepository.saveAndFlush(bside);
+    public BasedataBackup save(BasedataBackup backup) {
+        return basedataBackupRepository.saveAndFlush(backup);
     }
 
     @Override

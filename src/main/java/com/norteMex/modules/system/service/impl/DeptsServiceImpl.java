@@ -36,7 +36,7 @@ public class DeptsServiceImpl implements DeptsService {
     @Override
     @Transactional
     public void edit(DeptsDTO dto) {
-        Depts depts = new Depts();
+        Depts depts;
         // A null id means create: the entity is built from the DTO, linked to its fonds by id
         // only, and both people counts start at zero.
         if (null == dto.getId()) {
@@ -66,20 +66,20 @@ public class DeptsServiceImpl implements DeptsService {
     }
 
     @Override
-    public Object initDeptsList(String search, Integer deptsStatus, String fondsNo, String fondsName, String startTime, String endTime, Pageable page) {
-        // Blank filters become null; search and fonds name are wrapped for LIKE, fonds number is
+    public Object initDeptsList(String search, Integer deptsStatus, String fondsId, String fondsName, String startTime, String endTime, Pageable page) {
+        // Blank filters become null; search and fonds name are wrapped for LIKE, fonds id is
         // matched exactly.
         search = StringUtils.isEmpty(search) ? null : "%" + search + "%";
-        fondsNo = StringUtils.isEmpty(fondsNo) ? null : fondsNo;
+        fondsId = StringUtils.isEmpty(fondsId) ? null : fondsId;
         fondsName = StringUtils.isEmpty(fondsName) ? null : "%" + fondsName + "%";
         startTime = StringUtils.isEmpty(startTime) ? null : startTime;
         endTime = StringUtils.isEmpty(endTime) ? null : endTime;
         // After the line above, search is null or a wrapped value, so this picks the query without
         // a search clause when none was given.
         if (StringUtils.isEmpty(search)) {
-            return deptsRepository.initDeptsNotSearchList(deptsStatus, fondsNo, fondsName , startTime, endTime, page);
+            return deptsRepository.initDeptsNotSearchList(deptsStatus, fondsId, fondsName , startTime, endTime, page);
         } else {
-            return deptsRepository.initDeptsList(search, deptsStatus, fondsNo, fondsName, startTime, endTime, page);
+            return deptsRepository.initDeptsList(search, deptsStatus, fondsId, fondsName, startTime, endTime, page);
         }
     }
 

@@ -136,7 +136,7 @@ public class DictionaryServiceImpl implements DictionaryService {
         }
         // Adds the fonds the current user may access alongside the tree, under the keys "fonds"
         // and "dictionarys".
-        List<Map<String, Object>> fonds = fondsRepository.initFontRange(SecurityUtils.getCurrentUsername());
+        List<Map<String, Object>> fonds = fondsRepository.initFondsRange(SecurityUtils.getCurrentUsername());
         JSONObject json = new JSONObject();
         json.put("fonds",fonds);
         json.put("dictionarys",dtos);

@@ -105,8 +105,7 @@ public class FondsServiceImpl implements FondsService {
     public FondsDTO getFondsDetail(Integer fondsId) {
         // An unknown id maps an empty Fonds, so callers get a DTO with empty fields, never null.
         Fonds fonds = fondsRepository.findById(fondsId).orElseGet(Fonds::new);
-        FondsDTO fondsDTO = modelMapper.map(fonds, FondsDTO.class);
-        return  fondsDTO;
+        return modelMapper.map(fonds, FondsDTO.class);
     }
 
 }

@@ -24,8 +24,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import javax.validation.constraints.NotBlank;
-
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
@@ -183,8 +181,7 @@ public class UserServiceImpl implements UserService {
         if (StringUtils.isNotBlank(oldPath)) {
             FileUtil.del(oldPath);
         }
-        @NotBlank String username = user.getUsername();
-        flushCache(username);
+        flushCache(user.getUsername());
         return new HashMap<String, String>(1) {{
             put("avatar", file.getName());
         }};
@@ -209,7 +206,7 @@ public class UserServiceImpl implements UserService {
     public void delCaches(Long id, String username) {
         // The key format "user::id:" + id must match how the user is cached by id, e.g. id 5 gives
         // "user::id:5".
-        redisUtils.del(new String[]{"user::id:" + id});
+        redisUtils.del("user::id:" + id);
         flushCache(username);
     }
 

@@ -1,5 +1,6 @@
 package com.norteMex.utils;
 
+import com.norteMex.modules.system.vo.SizeEnum;
 import io.minio.GetObjectArgs;
 import io.minio.ListObjectsArgs;
 import io.minio.MinioClient;
@@ -36,7 +37,7 @@ public class FileUploader {
     public FileUploader(@Value("${minio.endpoint}") String endpoint, @Value("${minio.access-key}") String accessKey,
                         @Value("${minio.secret-key}") String secretKey) {
         FileUploader.endpoint = endpoint;
-        // 服务端可能已关闭空闲连接（存储替身 5 秒即关），故不复用空闲连接，避免上传读到断开的连接
+        // 服务端可能已关闭空闲连接，故不复用空闲连接，避免上传读到断开的连接
         OkHttpClient httpClient = HttpUtils.newDefaultHttpClient(300000, 300000, 300000).newBuilder()
                 .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS)).build();
         FileUploader.minioClient = MinioClient.builder().endpoint(endpoint).credentials(accessKey, secretKey).region("us-east-1")
@@ -48,7 +49,7 @@ public class FileUploader {
      */
     public static boolean addImage(String bucketName, String objectName, InputStream stream, String contentType) throws Exception {
         minioClient.putObject(PutObjectArgs.builder().bucket(bucketName).object(objectName)
-                .stream(stream, -1, 10485760).contentType(contentType).build());
+                .stream(stream, -1, 10 * SizeEnum.MB.getSize()).contentType(contentType).build());
         return true;
     }
 
@@ -66,7 +67,7 @@ public class FileUploader {
     /**
      * 下载多张图片，打包为zip
      */
-    public static ByteArrayOutputStream updateMinIOImages(String bucketName, List<String> objectNames) throws IOException {
+    public static ByteArrayOutputStream zipImages(String bucketName, List<String> objectNames) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(baos)) {
             for (String objectName : new LinkedHashSet<>(objectNames)) {

@@ -1,6 +1,7 @@
 package com.norteMex.utils;
 
 import com.norteMex.exception.BaseException;
+import com.norteMex.modules.system.vo.SizeEnum;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,7 +18,7 @@ public class FileUtil extends cn.hutool.core.io.FileUtil {
      * 检查文件大小，maxSize 单位为 MB
      */
     public static void checkSize(long maxSize, long size) {
-        if (size > maxSize * 1024 * 1024) {
+        if (size > maxSize * SizeEnum.MB.getSize()) {
             throw new BaseException("文件超出规定大小");
         }
     }

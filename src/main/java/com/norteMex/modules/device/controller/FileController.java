@@ -107,7 +107,7 @@ public class FileController {
     @AnonymousGetMapping("/uploadImgs")
     public String getImg(HttpServletResponse response,@RequestParam List<String> imgIds ) throws IOException {
         // Every image id is read from the "library" bucket only.
-        ByteArrayOutputStream baos = FileUploader.updateMinIOImages(bucketName,imgIds);
+        ByteArrayOutputStream baos = FileUploader.zipImages(bucketName,imgIds);
         //把数据写入response输出流
         OutputStream out = response.getOutputStream();
         // The whole result is held in memory before it is copied to the response.
